@@ -1,0 +1,67 @@
+package com.renritor.remote.model.dc.team;
+
+import java.util.Objects;
+
+/**
+ * The team create request
+ */
+public class DCTeamCreateRequest {
+    private final String teamId;
+    private final String name;
+    private final String description;
+    private final String grantor;
+
+    private DCTeamCreateRequest(String teamId, String name, String description, String grantor) {
+        this.teamId = Objects.requireNonNull(teamId, "The team id is null");
+        this.name = name;
+        this.description = description;
+        this.grantor = Objects.requireNonNull(grantor, "The grantor is null");
+    }
+
+    public String getTeamId() {
+        return teamId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getGrantor() {
+        return grantor;
+    }
+
+    public static Builder builder(String teamId, String grantor) {
+        return new Builder(teamId, grantor);
+    }
+
+    public static final class Builder {
+
+        private final String teamId;
+        private final String grantor;
+        private String name;
+        private String description;
+
+        private Builder(String teamId, String grantor) {
+            this.teamId = teamId;
+            this.grantor = grantor;
+        }
+
+        public Builder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder setDescription(String description) {
+            this.description = description;
+            return this;
+        }
+
+        public DCTeamCreateRequest build() {
+            return new DCTeamCreateRequest(teamId, name, description, grantor);
+        }
+    }
+}
