@@ -7,6 +7,7 @@ import com.renritor.model.deploy.DBPProductDimensionPriceInfo;
 import com.renritor.remote.client.AbstractRemoteClient;
 import com.renritor.remote.client.interceptor.DCAuthInterceptor;
 import com.renritor.remote.client.interceptor.DCTrustedServiceInterceptor;
+import com.renritor.remote.client.interceptor.DCUserAgentInterceptor;
 import com.renritor.remote.model.dc.DCDeployInfoService;
 import com.renritor.remote.model.dc.deploy.DCIntegratedDeployment;
 import com.renritor.rest.client.interceptor.ApplicationInstanceInterceptor;
@@ -40,6 +41,7 @@ public class DCDeployInfoClient extends AbstractRemoteClient implements DCDeploy
                     dcClientConfiguration.getRefreshSMSessionFunction(),
                     dcClientConfiguration.getCredentialsProvider()
                 ),
+                new DCUserAgentInterceptor(),
                 new ApplicationInstanceInterceptor(
                     dcClientConfiguration.getApplicationId()
                 )

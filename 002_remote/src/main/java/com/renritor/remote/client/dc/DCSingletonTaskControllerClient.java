@@ -4,6 +4,7 @@ import com.renritor.model.task.SMSingletonTaskController;
 import com.renritor.model.task.SMSingletonTaskType;
 import com.renritor.remote.client.AbstractRemoteClient;
 import com.renritor.remote.client.interceptor.DCTrustedServiceInterceptor;
+import com.renritor.remote.client.interceptor.DCUserAgentInterceptor;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +14,7 @@ import org.jkiss.utils.MapUtils;
 
 /**
  * Controls server-side singleton tasks through the "tasks" endpoint. Only the trusted-service
- * interceptor is installed, so no auth interceptor runs on these requests.
+ * and user-agent interceptors are installed, so no auth interceptor runs on these requests.
  */
 public class DCSingletonTaskControllerClient extends AbstractRemoteClient implements SMSingletonTaskController {
 
@@ -27,7 +28,8 @@ public class DCSingletonTaskControllerClient extends AbstractRemoteClient implem
             List.of(
                 new DCTrustedServiceInterceptor(
                     dcClientConfiguration.getDcCertificate()
-                )
+                ),
+                new DCUserAgentInterceptor()
             )
         );
     }

@@ -1,6 +1,7 @@
 package com.renritor.remote.model.dc;
 
 import com.renritor.lm.api.LMException;
+import com.renritor.lm.api.LMProduct;
 import com.renritor.remote.model.dc.license.DCLicense;
 import com.renritor.remote.model.dc.license.DCLicenseImportRequest;
 
@@ -33,6 +34,8 @@ public interface DCLicenseService {
     boolean invalidateLicense() throws LMException;
 
     String getActiveLicenseStatus() throws LMException;
+
+    LMProduct getActiveProduct() throws LMException;
 
     void deleteLicense(String licenseId) throws LMException;
 }

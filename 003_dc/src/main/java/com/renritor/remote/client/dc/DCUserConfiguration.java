@@ -1,6 +1,6 @@
 package com.renritor.remote.client.dc;
 
-import com.renritor.remote.client.MSServiceType;
+import com.renritor.remote.model.dc.MSServiceType;
 
 import java.util.List;
 import java.util.Map;

@@ -7,6 +7,7 @@ import com.renritor.remote.client.AbstractRemoteClient;
 import com.renritor.remote.client.dc.DCClientConfiguration;
 import com.renritor.remote.client.interceptor.DCAuthInterceptor;
 import com.renritor.remote.client.interceptor.DCTrustedServiceInterceptor;
+import com.renritor.remote.client.interceptor.DCUserAgentInterceptor;
 import com.renritor.remote.model.dc.DCAuthService;
 import com.renritor.remote.model.dc.session.DCSessionAuthRequest;
 import com.renritor.rest.client.MediaType;
@@ -52,6 +53,7 @@ public class DCAuthClient extends AbstractRemoteClient implements
                     dcClientConfiguration.getRefreshSMSessionFunction(),
                     dcClientConfiguration.getCredentialsProvider()
                 ),
+                new DCUserAgentInterceptor(),
                 new DCTrustedServiceInterceptor(
                     dcClientConfiguration.getDcCertificate()
                 )

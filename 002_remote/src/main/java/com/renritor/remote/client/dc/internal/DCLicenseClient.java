@@ -6,6 +6,7 @@ import com.renritor.remote.client.AbstractRemoteClient;
 import com.renritor.remote.client.dc.DCClientConfiguration;
 import com.renritor.remote.client.interceptor.DCAuthInterceptor;
 import com.renritor.remote.client.interceptor.DCTrustedServiceInterceptor;
+import com.renritor.remote.client.interceptor.DCUserAgentInterceptor;
 import com.renritor.remote.model.dc.DCLicenseService;
 import com.renritor.remote.model.dc.license.DCLicense;
 import com.renritor.remote.model.dc.license.DCLicenseImportRequest;
@@ -39,6 +40,7 @@ public class DCLicenseClient extends AbstractRemoteClient implements DCLicenseSe
                     dcClientConfiguration.getRefreshSMSessionFunction(),
                     dcClientConfiguration.getCredentialsProvider()
                 ),
+                new DCUserAgentInterceptor(),
                 new ApplicationInstanceInterceptor(
                     dcClientConfiguration.getApplicationId()
                 )

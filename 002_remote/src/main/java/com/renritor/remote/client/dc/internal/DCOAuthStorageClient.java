@@ -7,6 +7,7 @@ import com.renritor.remote.client.AbstractRemoteClient;
 import com.renritor.remote.client.dc.DCClientConfiguration;
 import com.renritor.remote.client.interceptor.DCAuthInterceptor;
 import com.renritor.remote.client.interceptor.DCTrustedServiceInterceptor;
+import com.renritor.remote.client.interceptor.DCUserAgentInterceptor;
 import com.renritor.remote.model.dc.DCOAuthService;
 import com.renritor.remote.model.dc.DCOAuthTokenLookupRequest;
 import com.renritor.remote.model.dc.DCOAuthTokenRefreshRequest;
@@ -238,6 +239,7 @@ public class DCOAuthStorageClient extends AbstractRemoteClient implements DCOAut
                     dcClientConfiguration.getRefreshSMSessionFunction(),
                     dcClientConfiguration.getCredentialsProvider()
                 ),
+                new DCUserAgentInterceptor(),
                 new DCTrustedServiceInterceptor(
                     dcClientConfiguration.getDcCertificate()
                 )
@@ -247,7 +249,8 @@ public class DCOAuthStorageClient extends AbstractRemoteClient implements DCOAut
                 new DCAuthInterceptor(
                     dcClientConfiguration.getRefreshSMSessionFunction(),
                     dcClientConfiguration.getCredentialsProvider()
-                )
+                ),
+                new DCUserAgentInterceptor()
             );
         }
     }

@@ -45,26 +45,26 @@ public class TMTaskInfoClient extends AbstractRemoteClient implements TMTaskInfo
     @Override
     public TMTaskRuns[] getAllTaskRuns(@NotNull String projectId) throws DBException {
         String path = buildEndpointUrl("tasks/info", projectId, "runs");
-        return get(path, MapUtils.of(), TMTaskRuns[].class);
+        return executeGetRequest(path, MapUtils.of(), TMTaskRuns[].class);
     }
 
     @Override
     public TMTaskRun[] getAllTaskRuns(@NotNull String projectId, @NotNull String taskId) throws DBException {
         String path = buildEndpointUrl("tasks/info", projectId, taskId, "runs");
-        return get(path, MapUtils.of(), TMTaskRun[].class);
+        return executeGetRequest(path, MapUtils.of(), TMTaskRun[].class);
     }
 
     @Override
     public TMTaskRun getLatestTaskRun(@NotNull String projectId, @NotNull String taskId) throws DBException {
         // Uses the fixed "runs/latest" segment in place of a run id.
         String path = buildEndpointUrl("tasks/info", projectId, taskId, "runs/latest");
-        return get(path, MapUtils.of(), TMTaskRun.class);
+        return executeGetRequest(path, MapUtils.of(), TMTaskRun.class);
     }
 
     @Override
     public TMTaskRun getTaskRun(@NotNull String projectId, @NotNull String taskId, @NotNull String runId) throws DBException {
         String path = buildEndpointUrl("tasks/info", projectId, taskId, "runs", runId);
-        return get(path, MapUtils.of(), TMTaskRun.class);
+        return executeGetRequest(path, MapUtils.of(), TMTaskRun.class);
     }
 
     /**
@@ -75,13 +75,13 @@ public class TMTaskInfoClient extends AbstractRemoteClient implements TMTaskInfo
     public InputStream readTaskOutputFile(@NotNull String projectId, @NotNull String taskId, @NotNull String runId, @NotNull String fileName) throws DBException {
         String path = buildEndpointUrl("tasks/info", projectId, taskId, "runs", runId, "output");
         Map<String, Object> params = MapUtils.of("fileName", fileName);
-        return get(path, params, InputStream.class);
+        return executeGetRequest(path, params, InputStream.class);
     }
 
     @Override
     public InputStream readTaskRunLogs(@NotNull String projectId, @NotNull String taskId, @NotNull String runId) throws DBException {
         // Returns a raw stream, as for output files; closing it is up to the caller.
         String path = buildEndpointUrl("tasks/info", projectId, taskId, "runs", runId, "logs");
-        return get(path, MapUtils.of(), InputStream.class);
+        return executeGetRequest(path, MapUtils.of(), InputStream.class);
     }
 }

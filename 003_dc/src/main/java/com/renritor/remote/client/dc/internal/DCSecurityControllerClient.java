@@ -3,34 +3,35 @@ package com.renritor.remote.client.dc.internal;
 import com.renritor.model.auth.SMAPIToken;
 import com.renritor.model.auth.SMClientUtils;
 import com.renritor.model.auth.SMServerAPI;
+import com.renritor.model.sm.SMUserStatistics;
 import com.renritor.model.sm.permissions.SMGlobalPermission;
 import com.renritor.model.sm.permissions.SMGlobalPermissionGrant;
 import com.renritor.remote.client.AbstractRemoteClient;
 import com.renritor.remote.client.dc.DCClientConfiguration;
-import com.renritor.remote.client.dc.model.DCAdminObjectsService;
-import com.renritor.remote.client.dc.model.DCAdminSubjectsService;
-import com.renritor.remote.client.dc.model.DCAdminTeamsService;
-import com.renritor.remote.client.dc.model.DCAdminUserService;
-import com.renritor.remote.client.dc.model.DCFinishEasyConfigRequest;
-import com.renritor.remote.client.dc.model.DCOAuthExternalTokenService;
-import com.renritor.remote.client.dc.model.DCObjectsService;
-import com.renritor.remote.client.dc.model.DCSessionsService;
-import com.renritor.remote.client.dc.model.DCSubjectsService;
-import com.renritor.remote.client.dc.model.DCUsersService;
-import com.renritor.remote.client.dc.model.oauth.DCSaveAccessTokenRequest;
-import com.renritor.remote.client.dc.model.objects.DCObjectsSettingsAddRequest;
-import com.renritor.remote.client.dc.model.objects.DCObjectsUpdatePermissionsRequest;
-import com.renritor.remote.client.dc.model.session.DCSessionUpdateRequest;
-import com.renritor.remote.client.dc.model.subjects.DCSubjectUpdatePermissionsRequest;
-import com.renritor.remote.client.dc.model.team.DCTeamCreateRequest;
-import com.renritor.remote.client.dc.model.team.DCTeamUpdateRequest;
-import com.renritor.remote.client.dc.model.user.DCCreateAPITokenRequest;
-import com.renritor.remote.client.dc.model.user.DCEnableUserUpdateRequest;
-import com.renritor.remote.client.dc.model.user.DCUserAuthRoleUpdateRequest;
-import com.renritor.remote.client.dc.model.user.DCUserCreateRequest;
-import com.renritor.remote.client.dc.model.user.DCUserTeamsUpdateRequest;
-import com.renritor.remote.client.dc.model.user.DCUserUpdateCredentialsRequest;
-import com.renritor.remote.client.dc.model.user.DCUserUpdateParameterRequest;
+import com.renritor.remote.model.dc.DCAdminObjectsService;
+import com.renritor.remote.model.dc.DCAdminSubjectsService;
+import com.renritor.remote.model.dc.DCAdminTeamsService;
+import com.renritor.remote.model.dc.DCAdminUserService;
+import com.renritor.remote.model.dc.DCFinishEasyConfigRequest;
+import com.renritor.remote.model.dc.DCOAuthExternalTokenService;
+import com.renritor.remote.model.dc.DCObjectsService;
+import com.renritor.remote.model.dc.DCSessionsService;
+import com.renritor.remote.model.dc.DCSubjectsService;
+import com.renritor.remote.model.dc.DCUsersService;
+import com.renritor.remote.model.dc.oauth.DCSaveAccessTokenRequest;
+import com.renritor.remote.model.dc.objects.DCObjectsSettingsAddRequest;
+import com.renritor.remote.model.dc.objects.DCObjectsUpdatePermissionsRequest;
+import com.renritor.remote.model.dc.session.DCSessionUpdateRequest;
+import com.renritor.remote.model.dc.subjects.DCSubjectUpdatePermissionsRequest;
+import com.renritor.remote.model.dc.team.DCTeamCreateRequest;
+import com.renritor.remote.model.dc.team.DCTeamUpdateRequest;
+import com.renritor.remote.model.dc.user.DCCreateAPITokenRequest;
+import com.renritor.remote.model.dc.user.DCEnableUserUpdateRequest;
+import com.renritor.remote.model.dc.user.DCUserAuthRoleUpdateRequest;
+import com.renritor.remote.model.dc.user.DCUserCreateRequest;
+import com.renritor.remote.model.dc.user.DCUserTeamsUpdateRequest;
+import com.renritor.remote.model.dc.user.DCUserUpdateCredentialsRequest;
+import com.renritor.remote.model.dc.user.DCUserUpdateParameterRequest;
 import com.renritor.remote.client.interceptor.DCAuthInterceptor;
 import com.renritor.remote.client.interceptor.DCTrustedServiceInterceptor;
 import com.renritor.remote.client.interceptor.DCUserAgentInterceptor;
@@ -97,6 +98,11 @@ public class DCSecurityControllerClient extends AbstractRemoteClient implements 
     @Override
     public int countUsers(SMUserFilter filter) throws DBException {
         return executePostRequestVal("admin/users/count", filter, Integer.class);
+    }
+
+    @Override
+    public SMUserStatistics getUserStatistics() throws DBException {
+        return executeGetRequestVal("admin/users/statistics", SMUserStatistics.class);
     }
 
     @Override
@@ -200,6 +206,19 @@ public class DCSecurityControllerClient extends AbstractRemoteClient implements 
         // The anonymous TypeToken subclass keeps the generic map type at runtime so the JSON
         // object is read as a HashMap of String to Object.
         return executeGetRequestVal("users/parameters", new TypeToken<HashMap<String, Object>>() {
+        }.getType());
+    }
+
+    @Override
+    public Map<String, Object> getUserUISettings() throws DBException {
+        return executeGetRequestVal("users/ui-settings", new TypeToken<HashMap<String, Object>>() {
+        }.getType());
+    }
+
+    @Override
+    public Map<String, Object> updateUserUISettings(Map<String, Object> settings) throws DBException {
+        // The settings map is the PUT body; the server answers with the settings as stored.
+        return executePutRequestVal("users/ui-settings", MapUtils.of(), settings, new TypeToken<HashMap<String, Object>>() {
         }.getType());
     }
 

@@ -1,6 +1,6 @@
 package com.renritor.remote.client.dc.json;
 
-import com.renritor.remote.client.dc.model.secret.DCSecretObject;
+import com.renritor.remote.model.dc.secret.DCSecretObject;
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;

@@ -1,7 +1,7 @@
 package com.renritor.remote.client.dc.model;
 
 import com.renritor.remote.client.dc.model.team.DCTeamCreateRequest;
-import com.renritor.remote.client.dc.model.team.DCTeamUpdateRequest;
+import com.renritor.remote.model.dc.team.DCTeamUpdateRequest;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.renritor.remote.client.dc.model;
 
-import com.renritor.remote.client.dc.model.session.DCSessionAuthRequest;
+import com.renritor.remote.model.dc.session.DCSessionAuthRequest;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.auth.SMAuthInfo;

@@ -1,6 +1,6 @@
 package com.renritor.remote.client.dc.model;
 
-import com.renritor.remote.client.MSServiceType;
+import com.renritor.remote.model.dc.MSServiceType;
 import com.renritor.remote.client.dc.DCApplicationConfiguration;
 import com.renritor.remote.client.dc.DCUserConfiguration;
 

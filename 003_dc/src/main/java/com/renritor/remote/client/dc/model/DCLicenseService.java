@@ -1,8 +1,8 @@
 package com.renritor.remote.client.dc.model;
 
 import com.renritor.lm.api.LMException;
-import com.renritor.remote.client.dc.model.license.DCLicense;
-import com.renritor.remote.client.dc.model.license.DCLicenseImportRequest;
+import com.renritor.remote.model.dc.license.DCLicense;
+import com.renritor.remote.model.dc.license.DCLicenseImportRequest;
 
 /**
  * Unlike the other DC services, every method throws LMException rather than DBException. The

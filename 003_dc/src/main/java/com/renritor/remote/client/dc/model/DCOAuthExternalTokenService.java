@@ -1,6 +1,6 @@
 package com.renritor.remote.client.dc.model;
 
-import com.renritor.remote.client.dc.model.oauth.DCSaveAccessTokenRequest;
+import com.renritor.remote.model.dc.oauth.DCSaveAccessTokenRequest;
 
 import org.jkiss.dbeaver.DBException;
 

@@ -1,7 +1,7 @@
 package com.renritor.remote.client.dc.model;
 
-import com.renritor.remote.client.dc.model.objects.DCObjectsSettingsAddRequest;
-import com.renritor.remote.client.dc.model.objects.DCObjectsUpdatePermissionsRequest;
+import com.renritor.remote.model.dc.objects.DCObjectsSettingsAddRequest;
+import com.renritor.remote.model.dc.objects.DCObjectsUpdatePermissionsRequest;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.renritor.remote.client.dc.model;
 
-import com.renritor.remote.client.dc.model.session.DCSessionUpdateRequest;
+import com.renritor.remote.model.dc.session.DCSessionUpdateRequest;
 
 import org.jkiss.dbeaver.DBException;
 

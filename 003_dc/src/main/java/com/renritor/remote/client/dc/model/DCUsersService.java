@@ -3,7 +3,7 @@ package com.renritor.remote.client.dc.model;
 import com.renritor.model.auth.SMAPIToken;
 import com.renritor.remote.client.dc.model.user.DCCreateAPITokenRequest;
 import com.renritor.remote.client.dc.model.user.DCUserUpdateCredentialsRequest;
-import com.renritor.remote.client.dc.model.user.DCUserUpdateParameterRequest;
+import com.renritor.remote.model.dc.user.DCUserUpdateParameterRequest;
 
 import java.util.List;
 import java.util.Map;

@@ -1,0 +1,6 @@
+package com.renritor.lm.api;
+
+public enum LMLicenseType {
+    STANDARD,
+    TRIAL
+}

@@ -1,0 +1,7 @@
+package com.renritor.lm.api;
+
+/**
+ * The licensed product.
+ */
+public class LMProduct {
+}

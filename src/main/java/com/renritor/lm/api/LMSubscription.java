@@ -1,0 +1,7 @@
+package com.renritor.lm.api;
+
+/**
+ * Subscription information of a licence.
+ */
+public class LMSubscription {
+}
