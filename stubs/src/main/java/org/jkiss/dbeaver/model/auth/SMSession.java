@@ -1,0 +1,5 @@
+// Stand-in for the host platform's SMSession: only the members this project uses.
+package org.jkiss.dbeaver.model.auth;
+
+public interface SMSession {
+}
