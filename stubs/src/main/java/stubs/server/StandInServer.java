@@ -83,10 +83,6 @@ public class StandInServer {
             this.appSessionId = appSessionId;
             this.user = user;
         }
-
-        public User user() {
-            return user;
-        }
     }
 
     private record Route(String method, Pattern path, boolean signedIn, Handler handler) {

@@ -2,6 +2,7 @@ package com.renritor.remote.client.dc;
 
 import com.renritor.model.auth.SMServerAPI;
 import com.renritor.model.auth.SMSessionRemote;
+import com.renritor.remote.client.dc.internal.DCAuthClient;
 
 import java.util.Map;
 import java.util.UUID;
@@ -41,7 +42,7 @@ public class DCRemoteSession implements SMSessionRemote, SMSession, SMCredential
      * Reads the server API, then signs in with the given provider and credentials.
      */
     public void authenticate(@NotNull String authProviderId, @NotNull Map<String, Object> credentials) throws DBException {
-        serverApi = new DCRemoteSecurityController(DCClientConfiguration.builder(this).build()).getServerAPI();
+        serverApi = new DCAuthClient(DCClientConfiguration.builder(this).build()).getServerAPI();
         securityController = new DCRemoteSecurityController(DCClientConfiguration.builder(this).build());
         SMAuthInfo info = securityController.authenticate(
             appSessionId, null, Map.of(), SMSessionType.DESKTOP, authProviderId, null, credentials, false);
