@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -40,6 +42,7 @@ public class StandInServer {
     public static final String LOCAL_PROVIDER = "local";
     public static final String AUTH_TOKEN_HEADER = "SM-Auth-Token";
     public static final int TOKEN_EXPIRED_STATUS = 440;
+    public static final String ADMIN_PERMISSION = "admin";
 
     /** A request as a route sees it. */
     public record Request(HttpExchange exchange, Matcher path, Map<String, List<String>> query, byte[] body, Session session) {
@@ -50,6 +53,14 @@ public class StandInServer {
 
         public JsonObject json() {
             return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+
+        public <T> T json(Class<T> type) {
+            return json((Type) type);
+        }
+
+        public <T> T json(Type type) {
+            return GSON.fromJson(new String(body, StandardCharsets.UTF_8), type);
         }
     }
 
@@ -68,13 +79,30 @@ public class StandInServer {
         }
     }
 
-    public record User(String userId, String password, Set<String> permissions) {
+    /** A user as the server keeps it: credentials per auth provider, teams with the role in each. */
+    public static final class User {
+        final String userId;
+        Map<String, String> metaParameters;
+        boolean enabled;
+        String authRole;
+        final Set<String> permissions = new LinkedHashSet<>();
+        final Map<String, Map<String, Object>> credentials = new LinkedHashMap<>();
+        final Map<String, String> teams = new LinkedHashMap<>();
+        final Map<String, Object> parameters = new LinkedHashMap<>();
+        final Map<String, Object> uiSettings = new LinkedHashMap<>();
+
+        User(String userId, Map<String, String> metaParameters, boolean enabled, String authRole) {
+            this.userId = userId;
+            this.metaParameters = metaParameters == null ? new LinkedHashMap<>() : metaParameters;
+            this.enabled = enabled;
+            this.authRole = authRole;
+        }
     }
 
     public static final class Session {
-        private final String sessionId = UUID.randomUUID().toString();
+        final String sessionId = UUID.randomUUID().toString();
         private final String appSessionId;
-        private final User user;
+        final User user;
         private String accessToken;
         private String refreshToken;
         private Instant expiresAt;
@@ -88,19 +116,24 @@ public class StandInServer {
     private record Route(String method, Pattern path, boolean signedIn, Handler handler) {
     }
 
+    private static final Gson GSON = GsonUtils.gsonBuilder().create();
+
     private final HttpServer server;
-    private final Gson gson = GsonUtils.gsonBuilder().create();
     private final List<Route> routes = new ArrayList<>();
-    private final Map<String, User> users = new ConcurrentHashMap<>();
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, User> users = new ConcurrentHashMap<>();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private volatile String serverVersion = "26.3.0";
     private volatile Duration tokenLifetime = Duration.ofMinutes(30);
 
     public StandInServer(int port, String adminUser, String adminPassword) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
-        users.put(adminUser, new User(adminUser, adminPassword, Set.of("admin", "public")));
+        User admin = new User(adminUser, null, true, "admin");
+        admin.permissions.addAll(Set.of(ADMIN_PERMISSION, "public"));
+        admin.credentials.put(LOCAL_PROVIDER, new LinkedHashMap<>(Map.of("password", adminPassword)));
+        users.put(adminUser, admin);
         addAuthRoutes();
+        new DCUserRoutes(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -155,9 +188,12 @@ public class StandInServer {
             }
             JsonObject credentials = auth.getAsJsonObject("userCredentials");
             User user = credentials.has("user") ? users.get(credentials.get("user").getAsString()) : null;
-            if (user == null || !credentials.has("password")
-                || !user.password().equals(credentials.get("password").getAsString())) {
+            Map<String, Object> local = user == null ? null : user.credentials.get(LOCAL_PROVIDER);
+            if (local == null || !credentials.has("password")
+                || !credentials.get("password").getAsString().equals(local.get("password"))) {
                 throw new ServerError(401, "Invalid user name or password");
+            } else if (!user.enabled) {
+                throw new ServerError(403, "User " + user.userId + " is disabled");
             }
             Session session = new Session(auth.has("appSessionId") ? auth.get("appSessionId").getAsString() : null, user);
             issueTokens(session);
@@ -203,7 +239,7 @@ public class StandInServer {
     }
 
     private static SMAuthPermissions permissions(Session session) {
-        return new SMAuthPermissions(session.user.userId(), session.sessionId, session.user.permissions());
+        return new SMAuthPermissions(session.user.userId, session.sessionId, session.user.permissions);
     }
 
     private static SMAuthInfo authInfo(Session session) {
@@ -225,18 +261,21 @@ public class StandInServer {
             for (Route route : routes) {
                 Matcher matcher = route.path().matcher(path);
                 if (route.method().equals(exchange.getRequestMethod()) && matcher.matches()) {
+                    Session session = route.signedIn() ? signedInSession(exchange) : null;
+                    if (path.startsWith("/dc/admin/") && !session.user.permissions.contains(ADMIN_PERMISSION)) {
+                        throw new ServerError(403, "Administrator permission required");
+                    }
                     Object result = route.handler().handle(new Request(exchange, matcher,
-                        parseQuery(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody().readAllBytes(),
-                        route.signedIn() ? signedInSession(exchange) : null));
-                    respond(exchange, 200, result == null ? "" : gson.toJson(result));
+                        parseQuery(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody().readAllBytes(), session));
+                    respond(exchange, 200, result == null ? "" : GSON.toJson(result));
                     return;
                 }
             }
             throw new ServerError(404, "No endpoint " + exchange.getRequestMethod() + " " + path);
         } catch (ServerError e) {
-            respond(exchange, e.status, gson.toJson(Map.of("message", e.getMessage())));
+            respond(exchange, e.status, GSON.toJson(Map.of("message", e.getMessage())));
         } catch (RuntimeException e) {
-            respond(exchange, 500, gson.toJson(Map.of("message", String.valueOf(e))));
+            respond(exchange, 500, GSON.toJson(Map.of("message", String.valueOf(e))));
         } finally {
             exchange.close();
         }
