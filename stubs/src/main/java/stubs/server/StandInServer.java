@@ -103,6 +103,7 @@ public class StandInServer {
         final String sessionId = UUID.randomUUID().toString();
         private final String appSessionId;
         final User user;
+        final Map<String, Object> parameters = new ConcurrentHashMap<>();
         private String accessToken;
         private String refreshToken;
         private Instant expiresAt;
@@ -122,6 +123,7 @@ public class StandInServer {
     private final List<Route> routes = new ArrayList<>();
     final Map<String, User> users = new ConcurrentHashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, Set<String>> teamPermissions = new ConcurrentHashMap<>();
     private volatile String serverVersion = "26.3.0";
     private volatile Duration tokenLifetime = Duration.ofMinutes(30);
 
@@ -133,7 +135,7 @@ public class StandInServer {
         admin.credentials.put(LOCAL_PROVIDER, new LinkedHashMap<>(Map.of("password", adminPassword)));
         users.put(adminUser, admin);
         addAuthRoutes();
-        new DCUserRoutes(this);
+        new DCAccessRoutes(this, new DCUserRoutes(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -238,11 +240,18 @@ public class StandInServer {
         session.expiresAt = Instant.now().plus(tokenLifetime);
     }
 
-    private static SMAuthPermissions permissions(Session session) {
-        return new SMAuthPermissions(session.user.userId, session.sessionId, session.user.permissions);
+    /** A user's own permissions and those of its teams. */
+    Set<String> effectivePermissions(User user) {
+        Set<String> permissions = new LinkedHashSet<>(user.permissions);
+        user.teams.keySet().forEach(teamId -> permissions.addAll(teamPermissions.getOrDefault(teamId, Set.of())));
+        return permissions;
     }
 
-    private static SMAuthInfo authInfo(Session session) {
+    private SMAuthPermissions permissions(Session session) {
+        return new SMAuthPermissions(session.user.userId, session.sessionId, effectivePermissions(session.user));
+    }
+
+    private SMAuthInfo authInfo(Session session) {
         return new SMAuthInfo(SMAuthStatus.SUCCESS, null, session.sessionId, session.accessToken,
             session.refreshToken, permissions(session));
     }
