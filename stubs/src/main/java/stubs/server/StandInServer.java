@@ -136,6 +136,7 @@ public class StandInServer {
         users.put(adminUser, admin);
         addAuthRoutes();
         new DCAccessRoutes(this, new DCUserRoutes(this));
+        new DCServiceRoutes(this);
     }
 
     public static void main(String[] args) throws IOException {
