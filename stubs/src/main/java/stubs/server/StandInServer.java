@@ -117,7 +117,7 @@ public class StandInServer {
     private record Route(String method, Pattern path, boolean signedIn, Handler handler) {
     }
 
-    private static final Gson GSON = GsonUtils.gsonBuilder().create();
+    static final Gson GSON = GsonUtils.gsonBuilder().create();
 
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
@@ -137,6 +137,7 @@ public class StandInServer {
         addAuthRoutes();
         new DCAccessRoutes(this, new DCUserRoutes(this));
         new DCServiceRoutes(this);
+        new RMRoutes(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -272,12 +273,16 @@ public class StandInServer {
                 Matcher matcher = route.path().matcher(path);
                 if (route.method().equals(exchange.getRequestMethod()) && matcher.matches()) {
                     Session session = route.signedIn() ? signedInSession(exchange) : null;
-                    if (path.startsWith("/dc/admin/") && !session.user.permissions.contains(ADMIN_PERMISSION)) {
+                    if (path.matches("/\\w+/admin/.*") && !session.user.permissions.contains(ADMIN_PERMISSION)) {
                         throw new ServerError(403, "Administrator permission required");
                     }
                     Object result = route.handler().handle(new Request(exchange, matcher,
                         parseQuery(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody().readAllBytes(), session));
-                    respond(exchange, 200, result == null ? "" : GSON.toJson(result));
+                    if (result instanceof byte[] bytes) {
+                        respond(exchange, 200, "application/octet-stream", bytes);
+                    } else {
+                        respond(exchange, 200, result == null ? "" : GSON.toJson(result));
+                    }
                     return;
                 }
             }
@@ -316,8 +321,11 @@ public class StandInServer {
     }
 
     private static void respond(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] content = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        respond(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void respond(HttpExchange exchange, int status, String contentType, byte[] content) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, content.length == 0 ? -1 : content.length);
         exchange.getResponseBody().write(content);
     }

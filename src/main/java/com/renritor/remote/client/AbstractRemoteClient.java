@@ -184,7 +184,9 @@ public abstract class AbstractRemoteClient {
         Type resultType
     ) throws DBException {
         try {
-            URI uri = URI.create((apiUrl.endsWith("/") ? apiUrl : apiUrl + "/") + url + toQueryString(queryParams));
+            // The path is quoted where it holds characters a URI can't carry as they are ('|', ' ').
+            URI uri = URI.create((apiUrl.endsWith("/") ? apiUrl : apiUrl + "/")
+                + new URI(null, null, url, null).getRawPath() + toQueryString(queryParams));
             HttpResponse<byte[]> response = send(method, uri, body, mediaType);
             for (HttpInterceptor interceptor : interceptors) {
                 if (interceptor.retryRequest(response)) {
