@@ -138,6 +138,7 @@ public class StandInServer {
         new DCAccessRoutes(this, new DCUserRoutes(this));
         new DCServiceRoutes(this);
         new RMRoutes(this);
+        new QMRoutes(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -35,4 +35,12 @@ public class MapUtils {
     public static <K, V> Map<K, V> of(K k1, V v1, K k2, V v2, K k3, V v3, K k4, V v4) {
         return build(k1, v1, k2, v2, k3, v3, k4, v4);
     }
+
+    public static <K, V> Map<K, V> of(K k1, V v1, K k2, V v2, K k3, V v3, K k4, V v4, K k5, V v5) {
+        return build(k1, v1, k2, v2, k3, v3, k4, v4, k5, v5);
+    }
+
+    public static <K, V> Map<K, V> of(K k1, V v1, K k2, V v2, K k3, V v3, K k4, V v4, K k5, V v5, K k6, V v6) {
+        return build(k1, v1, k2, v2, k3, v3, k4, v4, k5, v5, k6, v6);
+    }
 }
