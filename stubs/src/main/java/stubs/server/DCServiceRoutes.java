@@ -91,7 +91,7 @@ public class DCServiceRoutes {
             endpoints.put(MSServiceType.RESOURCE_MANAGER, server.getUrl() + "/rm/");
             endpoints.put(MSServiceType.QUERY_MANAGER, server.getUrl() + "/qm/");
             endpoints.put(MSServiceType.TASK_MANAGER, server.getUrl() + "/tm/");
-            endpoints.put(MSServiceType.EVENT_MANAGER, server.getUrl() + "/events");
+            endpoints.put(MSServiceType.EVENT_MANAGER, server.getEventsUrl());
             return new DCUserConfiguration(new LinkedHashMap<>(user.metaParameters), user.parameters, List.of(),
                 endpoints, enabledFeatures, commonConfiguration);
         });

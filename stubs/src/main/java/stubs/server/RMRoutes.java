@@ -85,6 +85,7 @@ public class RMRoutes {
             }
             Project project = newProject(id, request.query("name"), request.query("description"));
             projects.put(id, project);
+            changed(id, null);
             return toRMProject(project, false);
         });
         server.route("GET", PROJECT, true, request -> {
@@ -100,6 +101,7 @@ public class RMRoutes {
         });
         server.route("DELETE", PROJECT, true, request -> {
             projects.remove(project(request).id);
+            changed(request.path().group(1), null);
             return null;
         });
         server.route("GET", PROJECT + "/properties", true, request -> project(request).properties.get(request.query("property")));
@@ -218,6 +220,7 @@ public class RMRoutes {
                 throw new ServerError(409, "Resource " + path + " already exists");
             }
             createNode(project, path).folder = Boolean.parseBoolean(request.query("isFolder"));
+            changed(project.id, path);
             return path;
         });
         server.route("PUT", PROJECT + "/resources/path", true, request -> {
@@ -233,6 +236,8 @@ public class RMRoutes {
                     project.resources.put(newPath + path.substring(oldPath.length()), project.resources.remove(path));
                 }
             }
+            changed(project.id, oldPath);
+            changed(project.id, newPath);
             return newPath;
         });
         server.route("DELETE", PROJECT + "/resources", true, request -> {
@@ -244,6 +249,7 @@ public class RMRoutes {
                 throw new ServerError(409, "Folder " + path + " is not empty");
             }
             project.resources.keySet().removeIf(other -> isWithin(other, path));
+            changed(project.id, path);
             return null;
         });
         server.route("GET", PROJECT + "/resources/path", true, request -> {
@@ -280,6 +286,7 @@ public class RMRoutes {
             }
             node.contents = request.body();
             node.lastModified = Instant.now().toEpochMilli();
+            changed(project.id, path);
             return path;
         });
         server.route("PUT", PROJECT + "/resources/properties", true, request -> {
@@ -343,6 +350,33 @@ public class RMRoutes {
             JsonElement task = file == null ? null : JsonParser.parseString(file).getAsJsonObject().get(request.path().group(2));
             return task == null ? null : task.toString();
         });
+    }
+
+    /** Tells the event stream's "rm" topic that a project, or a resource in it, changed. */
+    private void changed(String projectId, String resourcePath) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("projectId", projectId);
+        data.put("resourcePath", resourcePath);
+        server.events.publish("rm", resourcePath == null ? "rm_project_changed" : "rm_resource_changed", data);
+    }
+
+    /** The configuration of a task from the project's task files; null when there is none. */
+    JsonObject taskConfiguration(String projectId, String taskId) {
+        Project project = projects.get(projectId);
+        for (String file : project == null ? List.<String>of() : project.taskFiles.values()) {
+            JsonElement task = JsonParser.parseString(file).getAsJsonObject().get(taskId);
+            if (task != null) {
+                return task.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The contents of a file resource; null when there is none. */
+    byte[] resourceContents(String projectId, String resourcePath) {
+        Project project = projects.get(projectId);
+        Node node = project == null ? null : project.resources.get(path(resourcePath));
+        return node == null || node.folder ? null : node.contents;
     }
 
     private static Project newProject(String id, String name, String description) {

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,6 +36,7 @@ import org.jkiss.dbeaver.model.auth.SMAuthStatus;
 import org.jkiss.dbeaver.model.security.SMAuthProviderDescriptor;
 import org.jkiss.dbeaver.model.security.SMTokens;
 import org.jkiss.dbeaver.model.security.user.SMAuthPermissions;
+import org.jkiss.dbeaver.utils.GsonDateAdapter;
 import org.jkiss.utils.GsonUtils;
 
 public class StandInServer {
@@ -77,6 +79,10 @@ public class StandInServer {
             super(message);
             this.status = status;
         }
+
+        int getStatus() {
+            return status;
+        }
     }
 
     /** A user as the server keeps it: credentials per auth provider, teams with the role in each. */
@@ -117,13 +123,14 @@ public class StandInServer {
     private record Route(String method, Pattern path, boolean signedIn, Handler handler) {
     }
 
-    static final Gson GSON = GsonUtils.gsonBuilder().create();
+    static final Gson GSON = GsonUtils.gsonBuilder().registerTypeHierarchyAdapter(Date.class, GsonDateAdapter.INSTANCE).create();
 
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
     final Map<String, User> users = new ConcurrentHashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final Map<String, Set<String>> teamPermissions = new ConcurrentHashMap<>();
+    final EventRoutes events;
     private volatile String serverVersion = "26.3.0";
     private volatile Duration tokenLifetime = Duration.ofMinutes(30);
 
@@ -137,8 +144,10 @@ public class StandInServer {
         addAuthRoutes();
         new DCAccessRoutes(this, new DCUserRoutes(this));
         new DCServiceRoutes(this);
-        new RMRoutes(this);
+        events = new EventRoutes(this);
+        RMRoutes resources = new RMRoutes(this);
         new QMRoutes(this);
+        new TMRoutes(this, resources);
     }
 
     public static void main(String[] args) throws IOException {
@@ -147,19 +156,26 @@ public class StandInServer {
             args.length > 1 ? args[1] : "admin",
             args.length > 2 ? args[2] : "admin");
         server.start();
-        System.out.println("Stand-in server listening on " + server.getUrl());
+        System.out.println("Stand-in server listening on " + server.getUrl() + ", events on " + server.getEventsUrl());
     }
 
-    public void start() {
+    public void start() throws IOException {
         server.start();
+        events.start();
     }
 
     public void stop() {
+        events.stop();
         server.stop(0);
     }
 
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The event stream's address, served apart because the JDK HTTP server can't upgrade to WebSocket. */
+    public String getEventsUrl() {
+        return events.getUrl();
     }
 
     /** The version "auth/api" reports; older servers answer the older forms of some endpoints. */
@@ -298,7 +314,11 @@ public class StandInServer {
     }
 
     private Session signedInSession(HttpExchange exchange) throws ServerError {
-        String token = exchange.getRequestHeaders().getFirst(AUTH_TOKEN_HEADER);
+        return sessionForToken(exchange.getRequestHeaders().getFirst(AUTH_TOKEN_HEADER));
+    }
+
+    /** The session an access token belongs to; refused when there is none or the token expired. */
+    Session sessionForToken(String token) throws ServerError {
         Session session = token == null ? null : sessions.values().stream()
             .filter(s -> token.equals(s.accessToken)).findFirst().orElse(null);
         if (session == null) {

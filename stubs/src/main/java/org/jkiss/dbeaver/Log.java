@@ -20,6 +20,18 @@ public class Log {
         logger.fine(String.valueOf(message));
     }
 
+    public void debug(Object message, Throwable error) {
+        logger.log(Level.FINE, String.valueOf(message), error);
+    }
+
+    public void info(Object message) {
+        logger.info(String.valueOf(message));
+    }
+
+    public void warn(Object message) {
+        logger.warning(String.valueOf(message));
+    }
+
     public void error(Object message) {
         logger.severe(String.valueOf(message));
     }

@@ -16,4 +16,9 @@ public class CommonUtils {
     public static String notEmpty(String value) {
         return value == null ? "" : value;
     }
+
+    /** The text of a value; null gives the empty string. */
+    public static String toString(Object value) {
+        return value == null ? "" : value.toString();
+    }
 }

@@ -1,5 +1,7 @@
 package com.renritor.remote.client.dc;
 
+import com.renritor.remote.client.StandInServerTestBase;
+
 import com.renritor.model.auth.SMAPIToken;
 import com.renritor.model.auth.oauth.OAuthAuthRequest;
 import com.renritor.model.auth.oauth.OAuthClient;

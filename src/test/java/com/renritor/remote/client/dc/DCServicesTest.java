@@ -1,5 +1,7 @@
 package com.renritor.remote.client.dc;
 
+import com.renritor.remote.client.StandInServerTestBase;
+
 import com.renritor.lm.api.LMException;
 import com.renritor.model.deploy.DBPIntegratedDeployment;
 import com.renritor.model.task.SMSingletonTaskType;

@@ -1,5 +1,7 @@
 package com.renritor.remote.client.dc;
 
+import com.renritor.remote.client.StandInServerTestBase;
+
 import com.renritor.model.auth.SMClientUtils;
 import com.renritor.model.auth.SMServerAPI;
 
@@ -12,8 +14,6 @@ import org.jkiss.dbeaver.model.auth.SMAuthInfo;
 import org.jkiss.dbeaver.model.auth.SMAuthStatus;
 import org.jkiss.dbeaver.model.security.SMController;
 import org.jkiss.dbeaver.model.security.exception.SMException;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import stubs.server.StandInServer;
@@ -24,20 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class DCSignInTest {
-
-    private StandInServer server;
-
-    @BeforeEach
-    void startServer() throws Exception {
-        server = new StandInServer(0, "admin", "secret");
-        server.start();
-    }
-
-    @AfterEach
-    void stopServer() {
-        server.stop();
-    }
+class DCSignInTest extends StandInServerTestBase {
 
     /** Counts session refreshes. */
     private static class CountingSession extends DCRemoteSession {
@@ -54,7 +41,7 @@ class DCSignInTest {
         }
     }
 
-    private CountingSession signIn(String password) throws DBException {
+    private CountingSession signInCounting(String password) throws DBException {
         CountingSession session = new CountingSession(server.getUrl() + "/dc/");
         session.authenticate(StandInServer.LOCAL_PROVIDER, Map.of("user", "admin", "password", password));
         return session;
@@ -62,18 +49,18 @@ class DCSignInTest {
 
     @Test
     void signInGivesUserAndPermissionsAndRejectsWrongPassword() throws Exception {
-        DCRemoteSession session = signIn("secret");
+        DCRemoteSession session = signInCounting("secret");
         assertEquals("admin", session.getAdapter(SMAuthInfo.class).getAuthPermissions().getUserId());
         assertTrue(session.getAdapter(SMController.class).getTokenPermissions().getPermissions().contains("admin"));
 
-        SMException error = assertThrows(SMException.class, () -> signIn("wrong"));
+        SMException error = assertThrows(SMException.class, () -> signInCounting("wrong"));
         assertEquals("Invalid user name or password", error.getMessage());
     }
 
     @Test
     void expiredTokenIsRefreshedOnceAndTheRequestRetried() throws Exception {
         server.setTokenLifetime(Duration.ZERO);
-        CountingSession session = signIn("secret");
+        CountingSession session = signInCounting("secret");
         String expiredToken = session.getActiveUserCredentials().getSmAccessToken();
         server.setTokenLifetime(Duration.ofMinutes(1));
         assertEquals("admin", session.getAdapter(SMController.class).getTokenPermissions().getUserId());
@@ -81,7 +68,7 @@ class DCSignInTest {
         assertNotEquals(expiredToken, session.getActiveUserCredentials().getSmAccessToken());
 
         server.setTokenLifetime(Duration.ZERO);
-        CountingSession alwaysExpired = signIn("secret");
+        CountingSession alwaysExpired = signInCounting("secret");
         SMException error = assertThrows(SMException.class,
             () -> alwaysExpired.getAdapter(SMController.class).getTokenPermissions());
         assertEquals("Access token expired", error.getMessage());
@@ -92,7 +79,7 @@ class DCSignInTest {
     void authStatusGoesByPathOnLegacyServersAndByQueryOnNewerOnes() throws Exception {
         for (String version : new String[]{"23.2.0", "26.3.0"}) {
             server.setServerVersion(version);
-            DCRemoteSession session = signIn("secret");
+            DCRemoteSession session = signInCounting("secret");
             String authId = session.getAdapter(SMAuthInfo.class).getAuthId();
             assertEquals(SMAuthStatus.SUCCESS, session.getAdapter(SMController.class).getAuthStatus(authId).getAuthStatus());
         }

@@ -1,5 +1,7 @@
 package com.renritor.remote.client.dc;
 
+import com.renritor.remote.client.StandInServerTestBase;
+
 import java.util.List;
 import java.util.Map;
 

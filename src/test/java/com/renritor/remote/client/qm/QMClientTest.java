@@ -5,12 +5,12 @@ import com.renritor.model.ai.rag.RAGEmbeddedRecord;
 import com.renritor.model.ai.rag.RAGObjectKey;
 import com.renritor.model.ai.rag.RAGPrefixRelevantRecordFilter;
 import com.renritor.model.ai.rag.RAGRelevantRecordFilter;
+import com.renritor.remote.client.StandInServerTestBase;
 import com.renritor.remote.client.dc.DCRemoteSession;
 
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -31,11 +31,7 @@ import org.jkiss.dbeaver.model.qm.meta.QMMConnectionInfo;
 import org.jkiss.dbeaver.model.qm.meta.QMMDataSourceConnectErrorInfo;
 import org.jkiss.dbeaver.model.qm.meta.QMMStatementExecuteInfo;
 import org.jkiss.dbeaver.model.qm.meta.QMMTransactionInfo;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import stubs.server.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -43,25 +39,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class QMClientTest {
-
-    private StandInServer server;
-
-    @BeforeEach
-    void startServer() throws Exception {
-        server = new StandInServer(0, "admin", "secret");
-        server.start();
-    }
-
-    @AfterEach
-    void stopServer() {
-        server.stop();
-    }
+class QMClientTest extends StandInServerTestBase {
 
     /** A query manager configuration for a session signed in as the admin, as the workspace builds it. */
     private QMClientConfiguration configuration() throws DBException {
-        DCRemoteSession session = new DCRemoteSession(server.getUrl() + "/dc/");
-        session.authenticate(StandInServer.LOCAL_PROVIDER, Map.of("user", "admin", "password", "secret"));
+        DCRemoteSession session = signIn("admin", "secret");
         return QMClientConfiguration.builder()
             .setApiUrl(server.getUrl() + "/qm/")
             .setCredentialsProvider(session)

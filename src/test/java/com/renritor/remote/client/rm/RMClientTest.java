@@ -1,5 +1,6 @@
 package com.renritor.remote.client.rm;
 
+import com.renritor.remote.client.StandInServerTestBase;
 import com.renritor.remote.client.dc.DCRemoteSession;
 
 import java.nio.charset.StandardCharsets;
@@ -17,12 +18,8 @@ import org.jkiss.dbeaver.model.rm.RMEventManager;
 import org.jkiss.dbeaver.model.rm.RMProject;
 import org.jkiss.dbeaver.model.rm.RMProjectInfo;
 import org.jkiss.dbeaver.model.rm.RMResource;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import stubs.server.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -31,25 +28,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class RMClientTest {
-
-    private StandInServer server;
-
-    @BeforeEach
-    void startServer() throws Exception {
-        server = new StandInServer(0, "admin", "secret");
-        server.start();
-    }
-
-    @AfterEach
-    void stopServer() {
-        server.stop();
-    }
+class RMClientTest extends StandInServerTestBase {
 
     /** A resource manager configuration for a session signed in as the admin, as the workspace builds it. */
     private RMClientConfiguration configuration() throws DBException {
-        DCRemoteSession session = new DCRemoteSession(server.getUrl() + "/dc/");
-        session.authenticate(StandInServer.LOCAL_PROVIDER, Map.of("user", "admin", "password", "secret"));
+        DCRemoteSession session = signIn("admin", "secret");
         return RMClientConfiguration.builder()
             .setApiUrl(server.getUrl() + "/rm/")
             .setCredentialsProvider(session)

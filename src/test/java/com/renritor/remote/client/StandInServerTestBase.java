@@ -1,4 +1,7 @@
-package com.renritor.remote.client.dc;
+package com.renritor.remote.client;
+
+import com.renritor.remote.client.dc.DCRemoteSecurityController;
+import com.renritor.remote.client.dc.DCRemoteSession;
 
 import java.util.Map;
 
@@ -9,18 +12,18 @@ import org.junit.jupiter.api.BeforeEach;
 import stubs.server.StandInServer;
 
 /** Starts the stand-in server on a free port for each test and signs in to it. */
-abstract class StandInServerTestBase {
+public abstract class StandInServerTestBase {
 
     protected StandInServer server;
 
     @BeforeEach
-    void startServer() throws Exception {
+    protected void startServer() throws Exception {
         server = new StandInServer(0, "admin", "secret");
         server.start();
     }
 
     @AfterEach
-    void stopServer() {
+    protected void stopServer() {
         server.stop();
     }
 
