@@ -2,6 +2,7 @@ package com.renritor.remote.client;
 
 import com.renritor.remote.client.dc.DCRemoteSecurityController;
 import com.renritor.remote.client.dc.DCRemoteSession;
+import com.renritor.remote.client.rm.RMClientConfiguration;
 
 import java.util.Map;
 
@@ -36,5 +37,15 @@ public abstract class StandInServerTestBase {
     /** The security controller of a session signed in as the admin. */
     protected DCRemoteSecurityController adminController() throws DBException {
         return signIn("admin", "secret").getAdapter(DCRemoteSecurityController.class);
+    }
+
+    /** A resource manager configuration for the session, as the workspace builds one. */
+    protected RMClientConfiguration rmConfiguration(DCRemoteSession session) {
+        return RMClientConfiguration.builder()
+            .setApiUrl(server.getUrl() + "/rm/")
+            .setCredentialsProvider(session)
+            .setRefreshSMSessionFunction(session::refreshSMSession)
+            .setServerAPI(session.getServerApi())
+            .build();
     }
 }

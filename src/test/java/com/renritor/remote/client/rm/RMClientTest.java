@@ -1,7 +1,6 @@
 package com.renritor.remote.client.rm;
 
 import com.renritor.remote.client.StandInServerTestBase;
-import com.renritor.remote.client.dc.DCRemoteSession;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -32,13 +31,7 @@ class RMClientTest extends StandInServerTestBase {
 
     /** A resource manager configuration for a session signed in as the admin, as the workspace builds it. */
     private RMClientConfiguration configuration() throws DBException {
-        DCRemoteSession session = signIn("admin", "secret");
-        return RMClientConfiguration.builder()
-            .setApiUrl(server.getUrl() + "/rm/")
-            .setCredentialsProvider(session)
-            .setRefreshSMSessionFunction(session::refreshSMSession)
-            .setServerAPI(session.getServerApi())
-            .build();
+        return rmConfiguration(signIn("admin", "secret"));
     }
 
     @Test

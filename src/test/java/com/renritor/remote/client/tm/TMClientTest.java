@@ -34,9 +34,7 @@ class TMClientTest extends StandInServerTestBase {
     @BeforeEach
     void defineTasks() throws Exception {
         DCRemoteSession session = signIn("admin", "secret");
-        RMClientConfiguration rmConfiguration = RMClientConfiguration.builder()
-            .setApiUrl(server.getUrl() + "/rm/").setCredentialsProvider(session)
-            .setRefreshSMSessionFunction(session::refreshSMSession).setServerAPI(session.getServerApi()).build();
+        RMClientConfiguration rmConfiguration = rmConfiguration(session);
         RMClient rm = new RMClient(rmConfiguration);
         rm.listAccessibleProjects();
         rm.setResourceContents("u_admin", "scripts/a.sql", SCRIPT, false);

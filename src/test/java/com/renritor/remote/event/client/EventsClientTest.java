@@ -3,7 +3,6 @@ package com.renritor.remote.event.client;
 import com.renritor.remote.client.StandInServerTestBase;
 import com.renritor.remote.client.dc.DCRemoteSession;
 import com.renritor.remote.client.rm.RMClient;
-import com.renritor.remote.client.rm.RMClientConfiguration;
 
 import java.net.URI;
 import java.time.Duration;
@@ -53,9 +52,7 @@ class EventsClientTest extends StandInServerTestBase {
 
     /** Creates a project, which the stand-in server announces on the "rm" topic. */
     private void changeAProject(DCRemoteSession session, String name) throws DBException {
-        new RMClient(RMClientConfiguration.builder().setApiUrl(server.getUrl() + "/rm/").setCredentialsProvider(session)
-            .setRefreshSMSessionFunction(session::refreshSMSession).setServerAPI(session.getServerApi()).build())
-            .createProject(name, null);
+        new RMClient(rmConfiguration(session)).createProject(name, null);
     }
 
     private WSEvent nextEvent() throws InterruptedException {
