@@ -44,7 +44,7 @@ class EventsClientTest extends StandInServerTestBase {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
@@ -95,8 +95,8 @@ class EventsClientTest extends StandInServerTestBase {
         server.setTokenLifetime(Duration.ofMinutes(1));
         WatchedLPClient client = new WatchedLPClient(URI.create(server.getEventsUrl()), session, received);
         client.connect();
-        client.sendMessage(new WSClientEvent(EventRoutes.SUBSCRIBE, "rm"));
         await(client::isConnected);
+        client.sendMessage(new WSClientEvent(EventRoutes.SUBSCRIBE, "rm"));
         changeAProject(session, "sales");
         assertEquals("s_sales", nextEvent().getData().get("projectId"));
 

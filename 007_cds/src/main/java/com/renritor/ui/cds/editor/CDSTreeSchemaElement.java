@@ -110,7 +110,7 @@ public class CDSTreeSchemaElement implements IDeferredWorkbenchAdapter {
 
     public void setAllTablesEnabled(boolean enabled) {
         // null enables every table without listing names, and an empty list disables all of them.
-        configSchema.setTables(enabled ? null : List.of());
+        configSchema.setTables(enabled ? null : new ArrayList<>());
     }
 
     @Override
