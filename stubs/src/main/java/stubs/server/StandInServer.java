@@ -1,6 +1,9 @@
 // Stand-in for the remote servers (domain controller, resource manager, query manager, task
 // manager, event stream), which cannot be had here. One JDK HttpServer on 127.0.0.1 keeps its
-// state in memory and computes every answer from it; /dc/ serves the domain controller.
+// state in memory and computes every answer from it. It serves sign-in under /dc/ itself; the
+// classes beside it add the other routes: DCUserRoutes, DCAccessRoutes and DCServiceRoutes the
+// rest of /dc/, RMRoutes /rm/, QMRoutes /qm/, TMRoutes /tm/, and EventRoutes /events on a Jetty
+// server of its own.
 package stubs.server;
 
 import com.google.gson.Gson;
