@@ -3,7 +3,6 @@
 // answered from the stand-in server's users and the state kept here.
 package stubs.server;
 
-import com.google.gson.reflect.TypeToken;
 import com.renritor.model.auth.SMAPIToken;
 import com.renritor.model.auth.oauth.OAuthAuthRequest;
 import com.renritor.model.auth.oauth.OAuthClient;
