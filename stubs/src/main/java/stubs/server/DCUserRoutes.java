@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import org.jkiss.dbeaver.model.security.SMPropertyDescriptor;
 import org.jkiss.dbeaver.model.security.SMSubjectType;
@@ -243,9 +242,7 @@ public class DCUserRoutes {
 
     /** Users whose id matches the filter's mask ('%' and '*' match any text) and enabled state. */
     private List<SMUser> findUsers(SMUserFilter filter) {
-        String mask = filter.getUserIdMask() == null ? "" : filter.getUserIdMask();
-        Pattern pattern = Pattern.compile(Arrays.stream(mask.split("[%*]", -1)).map(Pattern::quote)
-            .collect(Collectors.joining(".*")), Pattern.CASE_INSENSITIVE);
+        Pattern pattern = StandInServer.maskPattern(filter.getUserIdMask());
         return server.users.values().stream()
             .filter(user -> pattern.matcher(user.userId).find())
             .filter(user -> filter.getEnabledState() == null || filter.getEnabledState() == user.enabled)

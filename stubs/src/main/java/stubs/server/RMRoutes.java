@@ -11,7 +11,6 @@ import com.renritor.remote.client.rm.RemoteRMUtils;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -203,9 +202,7 @@ public class RMRoutes {
         server.route("GET", PROJECT + "/resources/list", true, request -> {
             Project project = project(request);
             String folder = path(request.query("folder"));
-            String mask = request.query("nameMask");
-            Pattern pattern = Pattern.compile(mask == null ? ".*" : Arrays.stream(mask.split("[%*]", -1))
-                .map(Pattern::quote).collect(Collectors.joining(".*")), Pattern.CASE_INSENSITIVE);
+            Pattern pattern = StandInServer.maskPattern(request.query("nameMask"));
             if (!folder.isEmpty() && !project.resources.containsKey(folder)) {
                 throw new ServerError(404, "No folder " + folder);
             }

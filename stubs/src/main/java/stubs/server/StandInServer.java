@@ -32,6 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.jkiss.dbeaver.model.DBPConnectionInformation;
 import org.jkiss.dbeaver.model.auth.SMAuthInfo;
@@ -197,6 +198,12 @@ public class StandInServer {
 
     private static int[] versionNumbers(String version) {
         return Arrays.stream(version.split("\\.")).mapToInt(Integer::parseInt).toArray();
+    }
+
+    /** A name mask as a case-insensitive pattern: '%' and '*' stand for any text; no mask matches anything. */
+    static Pattern maskPattern(String mask) {
+        return Pattern.compile(mask == null ? ".*" : Arrays.stream(mask.split("[%*]", -1)).map(Pattern::quote)
+            .collect(Collectors.joining(".*")), Pattern.CASE_INSENSITIVE);
     }
 
     public void route(String method, String path, boolean signedIn, Handler handler) {
