@@ -1,9 +1,17 @@
 package example;
 
 import com.renritor.remote.client.dc.DCRemoteSession;
+import com.renritor.remote.workspace.RemoteProjectImpl;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
+import org.eclipse.core.filesystem.EFS;
+
+import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.auth.SMAuthInfo;
 import org.jkiss.dbeaver.model.security.SMController;
 import org.jkiss.dbeaver.model.security.user.SMAuthPermissions;
@@ -11,7 +19,8 @@ import org.jkiss.dbeaver.model.security.user.SMAuthPermissions;
 import stubs.server.StandInServer;
 
 /**
- * Plays the host's part: signs in to a domain controller and prints what it holds.
+ * Plays the host's part: signs in to a domain controller and prints what it holds, then opens the
+ * remote workspace, creates a project and writes and reads a resource in it.
  * Arguments: user, password, and optionally the domain controller URL; without a URL the
  * stand-in server is started, with the user "admin" and the password "admin".
  */
@@ -36,6 +45,21 @@ public class SignInExample {
             System.out.println("Signed in as: " + session.getAdapter(SMAuthInfo.class).getAuthPermissions().getUserId());
             System.out.println("Permissions: " + permissions.getPermissions());
             System.out.println("Server version: " + session.getServerApi().getServerVersion());
+
+            HostPlatform.Workspace workspace = HostPlatform.start(Files.createTempDirectory("workspace")).getWorkspace();
+            workspace.connect(session);
+            System.out.println("Workspace id: " + workspace.getWorkspaceId());
+            System.out.println("Projects: " + workspace.getProjects().stream().map(DBPProject::getId).toList());
+            RemoteProjectImpl project = (RemoteProjectImpl) workspace.createProject("Example", "Made by the start");
+            project.ensureOpen();
+            System.out.println("Created project: " + project.getId());
+            try (OutputStream out = HostPlatform.projectStore(project).getChild("hello.sql").openOutputStream(EFS.NONE, null)) {
+                out.write("select 1".getBytes(StandardCharsets.UTF_8));
+            }
+            System.out.println("Wrote resource: hello.sql");
+            try (InputStream in = HostPlatform.projectStore(project).getChild("hello.sql").openInputStream(EFS.NONE, null)) {
+                System.out.println("Read resource: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
         } finally {
             if (server != null) {
                 server.stop();

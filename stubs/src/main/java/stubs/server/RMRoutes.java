@@ -402,6 +402,8 @@ public class RMRoutes {
         rmProject.setDisplayName(project.name);
         rmProject.setDescription(project.description);
         rmProject.setFolder(true);
+        // This server checks no project grants: whoever sees a project may edit its resources.
+        rmProject.setProjectPermissions(new String[]{"project-resource-view", "project-resource-edit"});
         if (readResources) {
             rmProject.setChildren(children(project, "", true, true).toArray(RMResource[]::new));
         }
@@ -422,7 +424,9 @@ public class RMRoutes {
         resource.setLength(node.contents.length);
         resource.setLastModified(node.lastModified);
         if (readProperties) {
-            resource.setProperties(new LinkedHashMap<>(node.properties));
+            Map<String, String> properties = new LinkedHashMap<>();
+            node.properties.forEach((name, value) -> properties.put(name, String.valueOf(value)));
+            resource.setProperties(properties);
         }
         if (recursive && node.folder) {
             resource.setChildren(children(project, path, readProperties, true).toArray(RMResource[]::new));

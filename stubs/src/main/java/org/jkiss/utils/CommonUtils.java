@@ -2,6 +2,7 @@
 package org.jkiss.utils;
 
 import java.util.Map;
+import java.util.Objects;
 
 public class CommonUtils {
 
@@ -15,6 +16,14 @@ public class CommonUtils {
 
     public static String notEmpty(String value) {
         return value == null ? "" : value;
+    }
+
+    public static boolean equalObjects(Object first, Object second) {
+        return Objects.equals(first, second);
+    }
+
+    public static String removeLeadingSlash(String path) {
+        return path.startsWith("/") ? path.substring(1) : path;
     }
 
     /** The text of a value; null gives the empty string. */

@@ -224,7 +224,7 @@ public class RemoteProjectImpl extends DesktopProjectImpl implements RMControlle
         // The server is updated first, so the cache changes only after the call succeeds. The
         // cache keeps its own copy of newProps.
         try {
-            rmClient.setResourceProperties(getId(), resourcePath, newProps);
+            rmClient.setResourceProperties(getId(), resourcePath, new LinkedHashMap<>(newProps));
         } catch (DBException e) {
             throw new IllegalStateException("Error updating properties on resource '" + resourcePath + "'", e);
         }

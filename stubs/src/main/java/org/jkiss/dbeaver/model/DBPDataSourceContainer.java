@@ -5,6 +5,7 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.secret.DBSSecretController;
 
 /**
  * A connection of a project: its settings, and the database once connected.
@@ -22,6 +23,15 @@ public interface DBPDataSourceContainer {
     boolean isConnected();
 
     boolean connect(DBRProgressMonitor monitor, boolean initialize, boolean reflect) throws DBException;
+
+    /** Whether the connection's credentials are shared by the project's users, not the user's own. */
+    boolean isSharedCredentials();
+
+    /** Where the connection comes from: "local" for one kept in the project. */
+    String getOrigin();
+
+    /** Reads the connection's credentials from the secret storage. */
+    void resolveSecrets(DBSSecretController secretController) throws DBException;
 
     /** The database, or null while not connected. */
     DBPDataSource getDataSource();

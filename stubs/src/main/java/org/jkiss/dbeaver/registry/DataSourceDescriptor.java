@@ -6,6 +6,7 @@ import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.secret.DBSSecretController;
 
 /**
  * A connection of a project; connecting opens the database it was made for.
@@ -18,6 +19,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private final DBPDataSource database;
     private final DBPConnectionConfiguration connectionConfiguration = new DBPConnectionConfiguration();
     private volatile boolean connected;
+    private boolean sharedCredentials;
 
     public DataSourceDescriptor(String id, String name, DBPDriver driver, DBPDataSource database) {
         this.id = id;
@@ -44,6 +46,25 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     @Override
     public DBPConnectionConfiguration getConnectionConfiguration() {
         return connectionConfiguration;
+    }
+
+    @Override
+    public boolean isSharedCredentials() {
+        return sharedCredentials;
+    }
+
+    public void setSharedCredentials(boolean sharedCredentials) {
+        this.sharedCredentials = sharedCredentials;
+    }
+
+    @Override
+    public String getOrigin() {
+        return "local";
+    }
+
+    /** The credentials of this stand-in stay in its connection settings. */
+    @Override
+    public void resolveSecrets(DBSSecretController secretController) {
     }
 
     @Override

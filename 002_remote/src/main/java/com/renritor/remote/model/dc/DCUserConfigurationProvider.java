@@ -7,4 +7,9 @@ public interface DCUserConfigurationProvider {
      */
     DCUserConfiguration getUserConfiguration();
 
+    /**
+     * The application configuration of the same server.
+     */
+    DCApplicationConfiguration getAppConfiguration();
+
 }

@@ -10,6 +10,15 @@ import java.util.Map;
 public class DBPConnectionConfiguration {
 
     private final Map<String, String> providerProperties = new LinkedHashMap<>();
+    private String userName;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
 
     public String getProviderProperty(String name) {
         return providerProperties.get(name);

@@ -1,6 +1,10 @@
 // Stand-in for the host platform's RMObject: only the members this project uses.
 package org.jkiss.dbeaver.model.rm;
 
+import java.util.Arrays;
+
+import org.jkiss.utils.ArrayUtils;
+
 /**
  * A project or resource of the resource manager: its name, and for a folder its children.
  */
@@ -48,6 +52,22 @@ public abstract class RMObject {
 
     public void setChildren(RMResource[] children) {
         this.children = children;
+    }
+
+    public void addChild(RMResource child) {
+        children = ArrayUtils.add(RMResource.class, children, child);
+    }
+
+    public void removeChild(RMResource child) {
+        children = ArrayUtils.remove(RMResource.class, children, child);
+    }
+
+    /** Puts the resource in place of the child with this name. */
+    public void updateChild(String childName, RMResource resource) {
+        RMResource child = getChild(childName);
+        if (child != null) {
+            children[Arrays.asList(children).indexOf(child)] = resource;
+        }
     }
 
     public RMResource getChild(String childName) {

@@ -1,11 +1,14 @@
 // Stand-in for the host platform's RMProject: only the members this project uses.
 package org.jkiss.dbeaver.model.rm;
 
+import java.util.Arrays;
+
 public class RMProject extends RMObject {
 
     private String id;
     private String displayName;
     private String description;
+    private String[] projectPermissions;
 
     public RMProject() {
     }
@@ -36,5 +39,13 @@ public class RMProject extends RMObject {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public void setProjectPermissions(String[] projectPermissions) {
+        this.projectPermissions = projectPermissions;
+    }
+
+    public boolean hasProjectPermission(String permission) {
+        return projectPermissions != null && Arrays.asList(projectPermissions).contains(permission);
     }
 }

@@ -6,7 +6,9 @@ import java.util.Map;
 public class RMResource extends RMObject {
 
     private long length;
-    private Map<String, Object> properties;
+    private Map<String, String> properties;
+    /** The server's record of changes to the resource. */
+    private Object[] changes;
 
     public RMResource() {
     }
@@ -23,11 +25,19 @@ public class RMResource extends RMObject {
         this.length = length;
     }
 
-    public Map<String, Object> getProperties() {
+    public Map<String, String> getProperties() {
         return properties;
     }
 
-    public void setProperties(Map<String, Object> properties) {
+    public void setProperties(Map<String, String> properties) {
         this.properties = properties;
+    }
+
+    public Object[] getChanges() {
+        return changes;
+    }
+
+    public void setChanges(Object[] changes) {
+        this.changes = changes;
     }
 }

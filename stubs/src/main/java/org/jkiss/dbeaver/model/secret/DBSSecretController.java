@@ -4,8 +4,14 @@ package org.jkiss.dbeaver.model.secret;
 import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.app.DBPProject;
 
 public interface DBSSecretController {
+
+    /** The host's secret storage of a project; it is not part of this project, so there is none here. */
+    static DBSSecretController getProjectSecretController(DBPProject project) throws DBException {
+        return null;
+    }
 
     String getPrivateSecretValue(String key) throws DBException;
 
