@@ -2,12 +2,14 @@ package example;
 
 import com.renritor.remote.filesystem.RemoteFileStore;
 import com.renritor.remote.workspace.DesktopWorkspaceRemote;
+import com.renritor.remote.workspace.RemoteNetworkProfileUsageAdapterFactory;
 import com.renritor.remote.workspace.RemoteProjectImpl;
 import com.renritor.remote.workspace.RemoteUserPreferenceStore;
 
 import java.nio.file.Path;
 
 import org.eclipse.core.internal.filesystem.local.LocalFile;
+import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.core.resources.IWorkspace;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.app.DBPApplication;
@@ -22,9 +24,15 @@ import stubs.workspace.PlainWorkspace;
 
 /**
  * Plays the host platform's part for the desktop plug-in: a remote workspace over a plain Eclipse
- * workspace in a folder, and the remote preference store over a local one.
+ * workspace in a folder, the remote preference store over a local one, and the plug-in's adapter
+ * factory.
  */
 public class HostPlatform implements DBPPlatformDesktop {
+
+    static {
+        // The host registers the plug-in's adapter factory from its manifest
+        AdapterManager.getDefault().registerAdapters(new RemoteNetworkProfileUsageAdapterFactory(), DesktopWorkspaceRemote.class);
+    }
 
     private final DBPApplication application = new DBPApplication() { };
     private final RemoteUserPreferenceStore preferenceStore = new RemoteUserPreferenceStore(new LocalPreferenceStore());

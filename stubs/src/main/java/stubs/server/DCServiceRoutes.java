@@ -87,6 +87,7 @@ public class DCServiceRoutes {
         server.route("GET", "/dc/configurations/user", true, request -> {
             StandInServer.User user = request.session().user;
             Map<MSServiceType, String> endpoints = new LinkedHashMap<>();
+            endpoints.put(MSServiceType.CLOUDBEAVER, server.getUrl() + "/");
             endpoints.put(MSServiceType.DOMAIN_CONTROLLER, server.getUrl() + "/dc/");
             endpoints.put(MSServiceType.RESOURCE_MANAGER, server.getUrl() + "/rm/");
             endpoints.put(MSServiceType.QUERY_MANAGER, server.getUrl() + "/qm/");

@@ -14,6 +14,9 @@ import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.app.DBPApplication;
+import org.jkiss.dbeaver.model.app.DBPPlatform;
+import org.jkiss.dbeaver.model.app.DBPWorkspace;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.secret.DBSSecretObject;
 import org.jkiss.dbeaver.model.secret.DBSSecretValue;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
@@ -107,7 +110,22 @@ class DCServicesTest extends StandInServerTestBase {
     @Test
     void secretsArePrivateOrSharedPerObject() throws Exception {
         DCRemoteSession session = signIn("admin", "secret");
-        DBWorkbench.setPlatform(() -> new TestApplication(DCClientConfiguration.builder(session).build()));
+        DBWorkbench.setPlatform(new DBPPlatform() {
+            @Override
+            public DBPApplication getApplication() {
+                return new TestApplication(DCClientConfiguration.builder(session).build());
+            }
+
+            @Override
+            public DBPWorkspace getWorkspace() {
+                return null;
+            }
+
+            @Override
+            public DBPPreferenceStore getPreferenceStore() {
+                return null;
+            }
+        });
         DCSecretControllerRemote secrets = new DCSecretControllerRemote();
         try {
             secrets.authorize(session, null);
