@@ -13,8 +13,8 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +43,8 @@ public class DCServiceRoutes {
     private final Map<MSServiceType, Map<String, Object>> serviceConfigurations = new LinkedHashMap<>();
     private final Map<String, Object> commonConfiguration = new LinkedHashMap<>();
     final Set<String> enabledFeatures = new LinkedHashSet<>(List.of(FEATURE_DESKTOP, FEATURE_SECRET_MANAGER));
+    /** The configurations name only these services. */
+    final Set<MSServiceType> enabledServices = EnumSet.allOf(MSServiceType.class);
     private final Map<String, Instant> singletonTasks = new LinkedHashMap<>();
     /** User, then secret id, then the value. */
     private final Map<String, Map<String, String>> privateSecrets = new LinkedHashMap<>();
@@ -93,12 +95,13 @@ public class DCServiceRoutes {
             endpoints.put(MSServiceType.QUERY_MANAGER, server.getUrl() + "/qm/");
             endpoints.put(MSServiceType.TASK_MANAGER, server.getUrl() + "/tm/");
             endpoints.put(MSServiceType.EVENT_MANAGER, server.getEventsUrl());
+            endpoints.keySet().retainAll(enabledServices);
             return new DCUserConfiguration(new LinkedHashMap<>(user.metaParameters), user.parameters, List.of(),
                 endpoints, enabledFeatures, commonConfiguration);
         });
         server.route("GET", "/dc/configurations/application", true, request -> {
             DCApplicationConfiguration configuration = new DCApplicationConfiguration();
-            configuration.setEnabledServices(Arrays.stream(MSServiceType.values())
+            configuration.setEnabledServices(enabledServices.stream()
                 .filter(type -> type != MSServiceType.CLOUDBEAVER).map(MSServiceType::getShortName).toArray(String[]::new));
             configuration.setApplicationWorkspaceId(workspaceId);
             configuration.setProductConfiguration(commonConfiguration);

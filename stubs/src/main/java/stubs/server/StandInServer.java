@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renritor.model.auth.SMServerAPI;
+import com.renritor.remote.model.dc.MSServiceType;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -135,6 +136,7 @@ public class StandInServer {
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final Map<String, Set<String>> teamPermissions = new ConcurrentHashMap<>();
     final EventRoutes events;
+    private final DCServiceRoutes services;
     private volatile String serverVersion = "26.3.0";
     private volatile Duration tokenLifetime = Duration.ofMinutes(30);
 
@@ -147,7 +149,7 @@ public class StandInServer {
         users.put(adminUser, admin);
         addAuthRoutes();
         new DCAccessRoutes(this, new DCUserRoutes(this));
-        new DCServiceRoutes(this);
+        services = new DCServiceRoutes(this);
         events = new EventRoutes(this);
         RMRoutes resources = new RMRoutes(this);
         new QMRoutes(this);
@@ -190,6 +192,24 @@ public class StandInServer {
     /** How long an access token issued from now on stays valid. */
     public void setTokenLifetime(Duration tokenLifetime) {
         this.tokenLifetime = tokenLifetime;
+    }
+
+    /** Turns a feature of the user configuration on or off. */
+    public void setFeatureEnabled(String feature, boolean enabled) {
+        if (enabled) {
+            services.enabledFeatures.add(feature);
+        } else {
+            services.enabledFeatures.remove(feature);
+        }
+    }
+
+    /** Turns a service on or off; the configurations name only the services that are on. */
+    public void setServiceEnabled(MSServiceType service, boolean enabled) {
+        if (enabled) {
+            services.enabledServices.add(service);
+        } else {
+            services.enabledServices.remove(service);
+        }
     }
 
     public boolean isServerOlderThan(String version) {

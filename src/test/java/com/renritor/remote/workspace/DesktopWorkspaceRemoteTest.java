@@ -1,6 +1,7 @@
 package com.renritor.remote.workspace;
 
 import com.renritor.remote.client.rm.RMClient;
+import com.renritor.remote.model.dc.MSServiceType;
 
 import example.HostPlatform;
 
@@ -57,6 +58,17 @@ class DesktopWorkspaceRemoteTest extends RemoteWorkspaceTestBase {
         workspace.deleteProject(created, true);
         assertNull(workspace.getResourceController().getProject("s_Reports", false, false));
         assertEquals(List.of("u_admin"), ids(workspace.getProjects()));
+    }
+
+    @Test
+    void connectingNeedsTheDesktopFeatureFrom2512AndAResourceManager() throws Exception {
+        server.setFeatureEnabled("enableDesktopApp", false);
+        assertThrows(DBException.class, this::connect);
+        server.setServerVersion("25.1.1");
+        connect();
+        server.setServiceEnabled(MSServiceType.RESOURCE_MANAGER, false);
+        DBException error = assertThrows(DBException.class, this::connect);
+        assertEquals("Cannot determine resource manager server endpoint", error.getMessage());
     }
 
     @Test
