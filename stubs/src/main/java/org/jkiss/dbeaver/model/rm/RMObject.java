@@ -1,8 +1,6 @@
 // Stand-in for the host platform's RMObject: only the members this project uses.
 package org.jkiss.dbeaver.model.rm;
 
-import java.util.Arrays;
-
 import org.jkiss.utils.ArrayUtils;
 
 /**
@@ -64,9 +62,11 @@ public abstract class RMObject {
 
     /** Puts the resource in place of the child with this name. */
     public void updateChild(String childName, RMResource resource) {
-        RMResource child = getChild(childName);
-        if (child != null) {
-            children[Arrays.asList(children).indexOf(child)] = resource;
+        for (int i = 0; children != null && i < children.length; i++) {
+            if (children[i].getName().equals(childName)) {
+                children[i] = resource;
+                return;
+            }
         }
     }
 
