@@ -1,21 +1,27 @@
 package example;
 
-import com.renritor.remote.filesystem.RemoteFileStore;
+import com.renritor.model.auth.SMSessionRemote;
+import com.renritor.remote.client.dc.DCClientConfiguration;
+import com.renritor.remote.client.dc.DCConfigurationProvider;
+import com.renritor.remote.filesystem.RemoteFileSystem;
 import com.renritor.remote.workspace.DesktopWorkspaceRemote;
 import com.renritor.remote.workspace.RemoteNetworkProfileUsageAdapterFactory;
-import com.renritor.remote.workspace.RemoteProjectImpl;
 import com.renritor.remote.workspace.RemoteUserPreferenceStore;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Path;
 
-import org.eclipse.core.internal.filesystem.local.LocalFile;
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.app.DBPApplication;
 import org.jkiss.dbeaver.model.app.DBPPlatformDesktop;
 import org.jkiss.dbeaver.model.auth.SMSession;
-import org.jkiss.dbeaver.model.rm.RMProject;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 
@@ -24,17 +30,29 @@ import stubs.workspace.PlainWorkspace;
 
 /**
  * Plays the host platform's part for the desktop plug-in: a remote workspace over a plain Eclipse
- * workspace in a folder, the remote preference store over a local one, and the plug-in's adapter
- * factory.
+ * workspace in a folder, the remote preference store over a local one, the plug-in's adapter
+ * factory and file system, and an application that builds the domain-controller clients from the
+ * workspace's session.
  */
 public class HostPlatform implements DBPPlatformDesktop {
 
     static {
         // The host registers the plug-in's adapter factory from its manifest
         AdapterManager.getDefault().registerAdapters(new RemoteNetworkProfileUsageAdapterFactory(), DesktopWorkspaceRemote.class);
+        // The host's runtime reads the file systems registered in the plug-ins' plugin.xml:
+        // the core's "file" and "null" ones, and this plug-in's "dbrm"
+        try {
+            Object token = new Object();
+            IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+            RegistryFactory.setDefaultRegistryProvider(() -> registry);
+            readPluginXml(registry, EFS.class, "org.eclipse.core.filesystem", token);
+            readPluginXml(registry, RemoteFileSystem.class, "com.renritor.remote", token);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot register the file systems", e);
+        }
     }
 
-    private final DBPApplication application = new DBPApplication() { };
+    private final DBPApplication application = new Application();
     private final RemoteUserPreferenceStore preferenceStore = new RemoteUserPreferenceStore(new LocalPreferenceStore());
     private final Workspace workspace;
 
@@ -68,10 +86,20 @@ public class HostPlatform implements DBPPlatformDesktop {
         return platform;
     }
 
-    /** The file store of a project's resources, where the host's file system would look it up. */
-    public static RemoteFileStore projectStore(RemoteProjectImpl project) {
-        LocalFile rootFolder = new LocalFile(project.getRootResource().getLocation().toFile());
-        return new RemoteFileStore(rootFolder, org.eclipse.core.runtime.Path.EMPTY, new RMProject(project.getId()));
+    private static void readPluginXml(IExtensionRegistry registry, Class<?> pluginClass, String pluginId, Object token) throws Exception {
+        URL location = pluginClass.getProtectionDomain().getCodeSource().getLocation();
+        URL pluginXml = location.getPath().endsWith(".jar") ? new URL("jar:" + location + "!/plugin.xml") : new URL(location, "plugin.xml");
+        try (InputStream in = pluginXml.openStream()) {
+            registry.addContribution(in, ContributorFactorySimple.createContributor(pluginId), false, pluginXml.toString(), null, token);
+        }
+    }
+
+    /** The host's application: its domain-controller clients use the session the workspace signed in with. */
+    private class Application implements DBPApplication, DCConfigurationProvider {
+        @Override
+        public DCClientConfiguration getBaseDCConfiguration() {
+            return DCClientConfiguration.builder((SMSessionRemote) workspace.getWorkspaceSession()).build();
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.filesystem.IFileStore;
 
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.auth.SMAuthInfo;
@@ -53,11 +54,13 @@ public class SignInExample {
             RemoteProjectImpl project = (RemoteProjectImpl) workspace.createProject("Example", "Made by the start");
             project.ensureOpen();
             System.out.println("Created project: " + project.getId());
-            try (OutputStream out = HostPlatform.projectStore(project).getChild("hello.sql").openOutputStream(EFS.NONE, null)) {
+            // The project's root folder links to its resources in the remote file system
+            IFileStore root = EFS.getStore(project.getRootResource().getLocationURI());
+            try (OutputStream out = root.getChild("hello.sql").openOutputStream(EFS.NONE, null)) {
                 out.write("select 1".getBytes(StandardCharsets.UTF_8));
             }
             System.out.println("Wrote resource: hello.sql");
-            try (InputStream in = HostPlatform.projectStore(project).getChild("hello.sql").openInputStream(EFS.NONE, null)) {
+            try (InputStream in = root.getChild("hello.sql").openInputStream(EFS.NONE, null)) {
                 System.out.println("Read resource: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
         } finally {

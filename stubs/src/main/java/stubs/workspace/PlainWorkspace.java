@@ -82,6 +82,9 @@ public final class PlainWorkspace {
                     return fullPath;
                 case "getLocation":
                     return location();
+                case "getLocationURI":
+                    // A linked folder is where its link points
+                    return links.containsKey(fullPath) ? links.get(fullPath) : location().toFile().toURI();
                 case "exists":
                     return type == IWorkspaceRoot.class || (type == IProject.class ? projects.containsKey(projectName)
                         : links.containsKey(fullPath) || location().toFile().isDirectory());

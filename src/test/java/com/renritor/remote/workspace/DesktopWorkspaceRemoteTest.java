@@ -57,6 +57,7 @@ class DesktopWorkspaceRemoteTest extends RemoteWorkspaceTestBase {
 
         workspace.deleteProject(created, true);
         assertNull(workspace.getResourceController().getProject("s_Reports", false, false));
+        assertNull(workspace.getRmProject("s_Reports"));
         assertEquals(List.of("u_admin"), ids(workspace.getProjects()));
     }
 

@@ -3,8 +3,6 @@ package com.renritor.remote.workspace;
 import com.renritor.remote.client.rm.RMClient;
 import com.renritor.remote.filesystem.RemoteFileStore;
 
-import example.HostPlatform;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -17,35 +15,57 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RemoteFileStoreTest extends RemoteWorkspaceTestBase {
 
-    @Test
-    void fileStoreReadsAndWritesProjectResources() throws Exception {
-        connect();
-        RemoteProjectImpl project = (RemoteProjectImpl) workspace.getProjectById("u_admin");
+    /** The store the project's root folder links to, as the host's file system finds it. */
+    private static IFileStore rootStore(RemoteProjectImpl project) throws Exception {
         project.ensureOpen();
-        RemoteFileStore root = HostPlatform.projectStore(project);
-        try (OutputStream out = root.getChild("a.sql").openOutputStream(EFS.NONE, null)) {
-            out.write("select 1".getBytes(StandardCharsets.UTF_8));
+        return EFS.getStore(project.getRootResource().getLocationURI());
+    }
+
+    private static void write(IFileStore store, String text) throws Exception {
+        try (OutputStream out = store.openOutputStream(EFS.NONE, null)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        IFileStore folder = root.getChild("scripts").mkdir(EFS.NONE, null);
-        assertTrue(folder.fetchInfo().isDirectory());
+    }
+
+    private static String read(IFileStore store) throws Exception {
+        try (InputStream in = store.openInputStream(EFS.NONE, null)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    void fileSystemReadsAndWritesProjectResources() throws Exception {
+        connect();
+        IFileStore root = rootStore((RemoteProjectImpl) workspace.getProjectById("u_admin"));
+        write(root.getChild("a.sql"), "select 1");
+        IFileStore daily = root.getChild("scripts").mkdir(EFS.NONE, null).getChild("daily").mkdir(EFS.NONE, null);
+        assertTrue(daily.fetchInfo().isDirectory());
+        write(daily.getChild("b.sql"), "select 2");
         assertArrayEquals(new String[]{"a.sql", "scripts"}, root.childNames(EFS.NONE, null));
+        assertArrayEquals(new String[]{"b.sql"}, daily.childNames(EFS.NONE, null));
         IFileInfo[] infos = root.childInfos(EFS.NONE, null);
         assertEquals(8, infos[0].getLength());
         assertTrue(infos[1].isDirectory());
-        try (InputStream in = HostPlatform.projectStore(project).getChild("a.sql").openInputStream(EFS.NONE, null)) {
-            assertEquals("select 1", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        assertEquals("select 2", read(EFS.getStore(daily.getChild("b.sql").toURI())));
 
         RMClient rm = new RMClient(rmConfiguration(session));
         rm.setResourceContents("u_admin", "a.sql", "select 10".getBytes(StandardCharsets.UTF_8), true);
         rm.createResource("u_admin", "b.sql", false);
         ((RemoteFileStore) root.getChild("a.sql")).refresh(new VoidProgressMonitor());
         assertEquals(9, root.getChild("a.sql").fetchInfo().getLength());
-        root.refresh(new VoidProgressMonitor());
+        ((RemoteFileStore) root).refresh(new VoidProgressMonitor());
         assertArrayEquals(new String[]{"a.sql", "b.sql", "scripts"}, root.childNames(EFS.NONE, null));
+    }
+
+    @Test
+    void projectRootStoreDeletesTheProject() throws Exception {
+        connect();
+        rootStore((RemoteProjectImpl) workspace.createProject("Scratch", null)).delete(EFS.NONE, null);
+        assertNull(workspace.getResourceController().getProject("s_Scratch", false, false));
     }
 }

@@ -9,18 +9,18 @@ import com.renritor.remote.model.dc.DCApplicationConfiguration;
 import com.renritor.remote.model.dc.DCUserConfiguration;
 import com.renritor.remote.model.dc.MSServiceType;
 
+import example.HostPlatform;
+
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.app.DBPApplication;
-import org.jkiss.dbeaver.model.app.DBPPlatform;
-import org.jkiss.dbeaver.model.app.DBPWorkspace;
-import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.secret.DBSSecretObject;
 import org.jkiss.dbeaver.model.secret.DBSSecretValue;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -108,24 +108,10 @@ class DCServicesTest extends StandInServerTestBase {
     }
 
     @Test
-    void secretsArePrivateOrSharedPerObject() throws Exception {
+    void secretsArePrivateOrSharedPerObject(@TempDir Path folder) throws Exception {
         DCRemoteSession session = signIn("admin", "secret");
-        DBWorkbench.setPlatform(new DBPPlatform() {
-            @Override
-            public DBPApplication getApplication() {
-                return new TestApplication(DCClientConfiguration.builder(session).build());
-            }
-
-            @Override
-            public DBPWorkspace getWorkspace() {
-                return null;
-            }
-
-            @Override
-            public DBPPreferenceStore getPreferenceStore() {
-                return null;
-            }
-        });
+        // The host's application builds the clients from the session its workspace signed in with
+        HostPlatform.start(folder).getWorkspace().connect(session);
         DCSecretControllerRemote secrets = new DCSecretControllerRemote();
         try {
             secrets.authorize(session, null);
@@ -152,12 +138,5 @@ class DCServicesTest extends StandInServerTestBase {
         assertEquals(0, secrets.listAllSharedSecrets(new ConnectionSecret("p2", "ds1")).size());
         secrets.deleteObjectSecrets(ds1);
         assertEquals(0, secrets.listAllSharedSecrets(ds1).size());
-    }
-
-    private record TestApplication(DCClientConfiguration configuration) implements DBPApplication, DCConfigurationProvider {
-        @Override
-        public DCClientConfiguration getBaseDCConfiguration() {
-            return configuration;
-        }
     }
 }

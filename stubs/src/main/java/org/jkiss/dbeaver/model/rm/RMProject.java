@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.model.rm;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public class RMProject extends RMObject {
 
@@ -13,8 +14,10 @@ public class RMProject extends RMObject {
     public RMProject() {
     }
 
+    /** The callers pass the project's id, which is its name until it is given another. */
     public RMProject(String name) {
         super(name);
+        this.id = name;
     }
 
     public String getId() {
@@ -47,5 +50,16 @@ public class RMProject extends RMObject {
 
     public boolean hasProjectPermission(String permission) {
         return projectPermissions != null && Arrays.asList(projectPermissions).contains(permission);
+    }
+
+    /** Projects are the same when their ids are. */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof RMProject other && Objects.equals(id, other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 }
