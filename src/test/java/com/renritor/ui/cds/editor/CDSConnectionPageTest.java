@@ -8,11 +8,23 @@ import example.CDSPageExample.FederatedProject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.dialogs.ListDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,5 +79,41 @@ class CDSConnectionPageTest {
         assertTrue(model.contains("\"name\": \"sales\""));
         assertTrue(model.contains("\"dataSourceName\": \"Sales\""));
         assertTrue(model.contains("\"orders\"") && !model.contains("customers"));
+    }
+
+    @Test
+    void aDatabaseIsAddedThroughTheChooser() {
+        CDSConfigEditPanel panel = openPage(CDSPageExample.createProject());
+        Display display = shell.getDisplay();
+        List<String> listed = new ArrayList<>();
+        // Answers the chooser once it is open: lists its connections, picks Stock and presses OK
+        display.asyncExec(() -> {
+            ListDialog dialog = (ListDialog) Arrays.stream(display.getShells()).map(Shell::getData)
+                .filter(ListDialog.class::isInstance).findFirst().orElseThrow();
+            Table table = dialog.getTableViewer().getTable();
+            Arrays.stream(table.getItems()).map(TableItem::getText).forEach(listed::add);
+            table.setSelection(1);
+            dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+        });
+        ((ToolBar) panel.getChildren()[0]).getItem(0).notifyListeners(SWT.Selection, new Event());
+        assertEquals(List.of("Sales", "Stock", "Federated"), listed);
+        assertEquals("stock-db", panel.getCdsExtension().getDataSources().get(0).getDataSourceId());
+        assertEquals("Stock", ((Tree) panel.getChildren()[1]).getItem(0).getText());
+    }
+
+    @Test
+    void targetNameMessagesShowAsWritten() {
+        FederatedProject project = CDSPageExample.createProject();
+        CDSConfigEditPanel panel = openPage(project);
+        panel.addDatabase(project.project().getDataSourceRegistry().getDataSource("sales-db"));
+        CDSTreeSchemaElement schema = (CDSTreeSchemaElement) CDSTreeElementsTest.fetch(panel.getDataSourceElements().get(0)).get(0);
+        schema.getConfigSchema().setTargetName("it's {sales}");
+        Tree tree = (Tree) panel.getChildren()[1];
+        Text editor = (Text) Arrays.stream(tree.getChildren()).filter(Text.class::isInstance).findFirst().orElseThrow();
+        Label message = (Label) panel.getChildren()[2];
+        editor.setText("");
+        assertEquals("The target name can't be empty.", message.getText());
+        editor.setText("it's {sales}");
+        assertEquals("The target name it's {sales} is already in use.", message.getText());
     }
 }

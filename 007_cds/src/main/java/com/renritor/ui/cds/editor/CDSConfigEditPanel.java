@@ -5,6 +5,7 @@ import com.renritor.model.cds.config.CDSConfigSchema;
 import com.renritor.model.cds.config.CDSDataSourceExtension;
 import com.renritor.ui.cds.CDSUIMessages;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
@@ -12,6 +13,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -31,7 +33,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.ui.dialogs.ElementListSelectionDialog;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.dialogs.ListDialog;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPImage;
@@ -92,7 +95,7 @@ public class CDSConfigEditPanel extends Composite {
         });
         treeViewer.addCheckStateListener(event -> {
             setChecked(event.getElement(), event.getChecked());
-            treeViewer.refresh();
+            updateRows(event.getElement());
         });
         treeViewer.addSelectionChangedListener(event -> removeItem.setEnabled(getSelectedDataSource() != null));
         removeItem.setEnabled(false);
@@ -173,7 +176,9 @@ public class CDSConfigEditPanel extends Composite {
     }
 
     private void chooseDatabase() {
-        ElementListSelectionDialog dialog = new ElementListSelectionDialog(getShell(), new LabelProvider() {
+        ListDialog dialog = new ListDialog(getShell());
+        dialog.setContentProvider(ArrayContentProvider.getInstance());
+        dialog.setLabelProvider(new LabelProvider() {
             @Override
             public String getText(Object element) {
                 return ((DBPDataSourceContainer) element).getName();
@@ -181,8 +186,8 @@ public class CDSConfigEditPanel extends Composite {
         });
         dialog.setTitle(CDSUIMessages.cds_config_edit_panel_add_database_action);
         dialog.setMessage(CDSUIMessages.cds_config_edit_panel_add_database_tooltip);
-        dialog.setElements(registry.getDataSources().toArray());
-        if (dialog.open() == Window.OK && dialog.getFirstResult() instanceof DBPDataSourceContainer container) {
+        dialog.setInput(registry.getDataSources());
+        if (dialog.open() == Window.OK && dialog.getResult().length > 0 && dialog.getResult()[0] instanceof DBPDataSourceContainer container) {
             addDatabase(container);
         }
     }
@@ -193,6 +198,31 @@ public class CDSConfigEditPanel extends Composite {
         treeViewer.setInput(dataSourceElements);
         messageLabel.setText(dataSourceElements.isEmpty() ? CDSUIMessages.cds_config_edit_panel_empty_message : "");
         removeItem.setEnabled(false);
+    }
+
+    /**
+     * Updates the check, grey state and label of the element's row, its parent's and its
+     * children's, without fetching any children again.
+     */
+    private void updateRows(Object element) {
+        List<TreeItem> items = new ArrayList<>(List.of(treeViewer.getTree().getItems()));
+        for (int i = 0; i < items.size(); i++) {
+            TreeItem item = items.get(i);
+            if (element != null && item.getData() == element) {
+                List<Object> rows = new ArrayList<>(List.of(element));
+                if (item.getParentItem() != null) {
+                    rows.add(item.getParentItem().getData());
+                }
+                for (TreeItem child : item.getItems()) {
+                    if (child.getData() != null) {
+                        rows.add(child.getData());
+                    }
+                }
+                treeViewer.update(rows.toArray(), null);
+                return;
+            }
+            items.addAll(List.of(item.getItems()));
+        }
     }
 
     private void fillContextMenu(IMenuManager menu) {
@@ -218,7 +248,7 @@ public class CDSConfigEditPanel extends Composite {
             @Override
             public void run() {
                 run.run();
-                treeViewer.refresh();
+                updateRows(treeViewer.getStructuredSelection().getFirstElement());
             }
         };
         action.setEnabled(enabled);
@@ -300,7 +330,11 @@ public class CDSConfigEditPanel extends Composite {
 
         TargetNameEditingSupport() {
             super(treeViewer);
-            cellEditor.setValidator(value -> validateTargetName(editedSchema, (String) value));
+            // The cell editor reads the message as a MessageFormat pattern; quoted, it shows as written
+            cellEditor.setValidator(value -> {
+                String error = validateTargetName(editedSchema, (String) value);
+                return error == null ? null : "'" + error.replace("'", "''") + "'";
+            });
             cellEditor.addListener(new ICellEditorListener() {
                 @Override
                 public void applyEditorValue() {
