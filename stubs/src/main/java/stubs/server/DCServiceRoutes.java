@@ -18,6 +18,7 @@ import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -177,7 +178,7 @@ public class DCServiceRoutes {
             return null;
         });
         server.route("DELETE", "/dc/secrets/shared/projects", true, request -> {
-            sharedSecrets.keySet().removeIf(key -> key.projectId().equals(request.query("projectId")));
+            sharedSecrets.keySet().removeIf(key -> Objects.equals(key.projectId(), request.query("projectId")));
             return null;
         });
         server.route("DELETE", "/dc/secrets/shared/subjects", true, request -> {
@@ -211,7 +212,8 @@ public class DCServiceRoutes {
     }
 
     private static boolean isOf(SharedSecretKey key, DCSecretObject object) {
-        return key.projectId().equals(object.getProjectId()) && key.objectType().equals(object.getSecretObjectType())
+        // A secret may belong to no project
+        return Objects.equals(key.projectId(), object.getProjectId()) && key.objectType().equals(object.getSecretObjectType())
             && key.objectId().equals(object.getSecretObjectId());
     }
 }

@@ -228,6 +228,10 @@ public class RMRoutes {
             if (project.resources.containsKey(newPath)) {
                 throw new ServerError(409, "Resource " + newPath + " already exists");
             }
+            if (isWithin(newPath, oldPath)) {
+                throw new ServerError(400, "Cannot move " + oldPath + " into itself");
+            }
+            createFolders(project, newPath);
             for (String path : new ArrayList<>(project.resources.keySet())) {
                 if (isWithin(path, oldPath)) {
                     project.resources.put(newPath + path.substring(oldPath.length()), project.resources.remove(path));
@@ -318,9 +322,12 @@ public class RMRoutes {
             return null;
         });
         server.route("GET", "/rm/data-files/list/([^/]+)", true, request -> {
-            String folder = request.query("filePath") + "/";
-            return dataFiles(request).keySet().stream().filter(path -> path.startsWith(folder))
-                .map(path -> path.substring(folder.length())).filter(name -> !name.contains("/")).toList();
+            // The top of the type is the empty path
+            String folder = path(request.query("filePath"));
+            String prefix = folder.isEmpty() ? "" : folder + "/";
+            return dataFiles(request).keySet().stream().filter(path -> path.startsWith(prefix))
+                .map(path -> path.substring(prefix.length())).map(name -> name.contains("/") ? name.substring(0, name.indexOf('/')) : name)
+                .distinct().toList();
         });
         server.route("DELETE", "/rm/data-files/content/([^/]+)", true, request -> {
             String path = request.query("filePath");
@@ -436,12 +443,17 @@ public class RMRoutes {
 
     /** Creates a resource and the folders above it that don't exist yet. */
     private static Node createNode(Project project, String path) {
-        for (int end = path.indexOf('/'); end >= 0; end = path.indexOf('/', end + 1)) {
-            project.resources.computeIfAbsent(path.substring(0, end), parent -> new Node()).folder = true;
-        }
+        createFolders(project, path);
         Node node = new Node();
         project.resources.put(path, node);
         return node;
+    }
+
+    /** Creates the folders above the path that don't exist yet. */
+    private static void createFolders(Project project, String path) {
+        for (int end = path.indexOf('/'); end >= 0; end = path.indexOf('/', end + 1)) {
+            project.resources.computeIfAbsent(path.substring(0, end), parent -> new Node()).folder = true;
+        }
     }
 
     private static Node node(Project project, String resourcePath) throws ServerError {
