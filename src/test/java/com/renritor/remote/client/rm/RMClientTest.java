@@ -122,7 +122,7 @@ class RMClientTest extends StandInServerTestBase {
         files.saveFileData("drivers", "jdbc\\pg\\driver.jar", data);
         files.saveFileData("drivers", "jdbc/readme.txt", new byte[]{7});
         assertArrayEquals(data, files.loadFileData("drivers", "jdbc/pg/driver.jar"));
-        assertArrayEquals(new String[]{"readme.txt"}, files.listFiles("drivers", "jdbc"));
+        assertArrayEquals(new String[]{"pg", "readme.txt"}, files.listFiles("drivers", "jdbc"));
         files.deleteFile("drivers", "jdbc", true);
         assertEquals(0, files.listFiles("drivers", "jdbc/pg").length);
 
