@@ -270,8 +270,7 @@ public class RMRoutes {
             node(project, path);
             return toRMResource(project, path, true, false);
         });
-        server.route("GET", PROJECT + "/resources", true, request ->
-            new String(file(project(request), request.query("resourcePath")).contents, StandardCharsets.UTF_8));
+        server.route("GET", PROJECT + "/resources", true, request -> file(project(request), request.query("resourcePath")).contents);
         // Existing contents are only replaced when the caller forces it.
         server.route("PUT", PROJECT + "/resources", true, request -> {
             Project project = project(request);

@@ -413,18 +413,20 @@ public class RemoteFileStore extends FileStore implements DBFRemoteFileStore {
         // Reloads only a project whose child list is missing. If the project is not initialized
         // yet, the current object is kept and no error is raised.
         if (((resource instanceof RMProject) && resource.getChildren() == null)) {
+            RMObject cachedResource;
             try {
                 RemoteProjectImpl project = getRemoteProject();
                 if (!project.isInitialized()) {
                     return;
                 }
-                this.resource = project.getResourceFromCache(fullPath);
+                cachedResource = project.getResourceFromCache(fullPath);
             } catch (Exception e) {
                 throw new CoreException(Status.error("Error reading resource cache '" + fullPath + "'", e));
             }
-            if (resource == null) {
+            if (cachedResource == null) {
                 throw new CoreException(Status.error("Resource '" + fullPath + "' not found in cache"));
             }
+            this.resource = cachedResource;
         }
     }
 

@@ -76,11 +76,10 @@ public class RemoteUserPreferenceStore extends AbstractUserPreferenceStore {
     @Override
     public boolean isDefault(String name)
     {
-        // Because && binds tighter than ||, a name counts as default if the parent says so, even
-        // when a user value exists.
+        // A user value overrides both the server's and the parent's default.
         return
-            !userPreferences.containsKey(name) && serverPreferences.containsKey(name) ||
-            parentStore.isDefault(name);
+            userPreferences.get(name) == null && (serverPreferences.containsKey(name) ||
+            parentStore.isDefault(name));
     }
 
     @Override
@@ -101,8 +100,10 @@ public class RemoteUserPreferenceStore extends AbstractUserPreferenceStore {
 
     @Override
     protected void setUserPreference(String name, Object value) {
-        if (forceUseLocalPreferenceStore)
+        if (forceUseLocalPreferenceStore) {
             parentStore.setValue(name, CommonUtils.toString(value));
+            return;
+        }
 
         // The value is compared as a string with the server or parent default. A value equal to
         // that default is not kept, because getString would return it anyway.

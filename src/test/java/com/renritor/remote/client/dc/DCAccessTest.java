@@ -15,6 +15,8 @@ import java.util.Set;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.auth.SMAuthInfo;
+import org.jkiss.dbeaver.model.auth.SMCredentials;
+import org.jkiss.dbeaver.model.auth.SMCredentialsProvider;
 import org.jkiss.dbeaver.model.auth.SMObjectType;
 import org.jkiss.dbeaver.model.exec.DBCFeatureNotSupportedException;
 import org.jkiss.dbeaver.model.security.exception.SMException;
@@ -81,6 +83,25 @@ class DCAccessTest extends StandInServerTestBase {
         DCRemoteSecurityController again = adminController();
         assertEquals(Set.of("view", "edit"), again.getObjectPermissions("admin", "ds1", SMObjectType.datasource).getPermissions());
         assertTrue(again.getTokenPermissions().getPermissions().contains("audit"));
+
+        // Credentials without an access token are sent as they are, and the server refuses them
+        DCRemoteSecurityController tokenless = new DCRemoteSecurityController(DCClientConfiguration.builder()
+            .setApiUrl(server.getUrl() + "/dc/")
+            .setCredentialsProvider(new SMCredentialsProvider() {
+                @Override
+                public SMCredentials getActiveUserCredentials() {
+                    return new SMCredentials(null, null, "admin", null);
+                }
+
+                @Override
+                public boolean refreshSMSession() {
+                    return false;
+                }
+            })
+            .build());
+        DBException refused = assertThrows(DBException.class,
+            () -> tokenless.getObjectPermissions("admin", "ds1", SMObjectType.datasource));
+        assertEquals("Not signed in", refused.getMessage());
     }
 
     @Test

@@ -71,6 +71,8 @@ class QMClientTest extends StandInServerTestBase {
         List<QMMetaEventEntity> orders = readAll(qm.getQueryHistoryCursor(new QMCursorFilter("ORDERS")));
         assertEquals(1, orders.size());
         assertEquals(5, ((QMMStatementExecuteInfo) orders.get(0).getObject()).getRowCount());
+        // A total above the events delivered, as a paged answer gives, ends at the last one delivered
+        assertEquals(orders, readAll(new RemoteQMCursor(orders, 5)));
         assertEquals(2, qm.getAdminQueryHistoryCursor(new QMAdminCursorFilter(null, "admin")).getTotalSize());
         assertEquals(0, qm.getSupervisorQueryHistoryCursor(new QMAdminCursorFilter(null, null)).getTotalSize());
 

@@ -426,9 +426,9 @@ public class DCRemoteSecurityController implements SMAdminControllerPro, SMContr
     public SMObjectPermissions getObjectPermissions(String subjectId, String objectId, SMObjectType objectType) throws DBException {
         try {
             SMCredentials credentials = credentialsProvider.getActiveUserCredentials();
-            // With no active credentials the token part is empty rather than null, so the lookup
-            // still goes ahead instead of failing.
-            var smToken = credentials == null ? "" : credentials.getSmAccessToken();
+            // With no active credentials or no access token the token part is empty rather than
+            // null, so the lookup still goes ahead instead of failing.
+            var smToken = credentials == null || credentials.getSmAccessToken() == null ? "" : credentials.getSmAccessToken();
             // For subject "u1", object "ds1" and type datasource, the key is "u1_ds1_datasource_"
             // followed by the 64 hex characters of the token digest. All callers without active
             // credentials share one key per subject, object and type.

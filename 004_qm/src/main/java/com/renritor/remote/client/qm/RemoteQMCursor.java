@@ -14,8 +14,8 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 public class RemoteQMCursor implements QMEventCursor {
     private final List<QMMetaEventEntity> qmEvents;
     /**
-     * This is the total reported by the server. getTotalSize and hasNextEvent use it rather than
-     * qmEvents.size().
+     * This is the total reported by the server. getTotalSize uses it rather than qmEvents.size();
+     * hasNextEvent also stops after the last delivered event.
      */
     private final long cursorSize;
     private int position;
@@ -38,7 +38,7 @@ public class RemoteQMCursor implements QMEventCursor {
 
     @Override
     public boolean hasNextEvent(DBRProgressMonitor monitor) throws DBException {
-        return position < cursorSize;
+        return position < cursorSize && position < qmEvents.size();
     }
 
     @Override

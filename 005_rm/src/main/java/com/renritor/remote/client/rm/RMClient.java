@@ -4,7 +4,6 @@ import com.renritor.model.DBRMController;
 import com.renritor.model.rm.RMAdminController;
 import com.renritor.rest.client.MediaType;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -232,9 +231,7 @@ public class RMClient extends RMClientBase implements RMAdminController, RMContr
     @Override
     public byte[] getResourceContents(@NotNull String projectId, @NotNull String resourcePath) throws DBException {
         final Map<String, String> requestParams = MapUtils.of("resourcePath", resourcePath);
-        String result = executeGetRequestVal(buildEndpointUrl("projects", projectId, "resources"), requestParams, String.class);
-
-        return result.getBytes(StandardCharsets.UTF_8);
+        return executeGetRequestVal(buildEndpointUrl("projects", projectId, "resources"), requestParams, byte[].class);
     }
 
     @NotNull
