@@ -430,8 +430,8 @@ public class DCRemoteSecurityController implements SMAdminControllerPro, SMContr
             // null, so the lookup still goes ahead instead of failing.
             var smToken = credentials == null || credentials.getSmAccessToken() == null ? "" : credentials.getSmAccessToken();
             // For subject "u1", object "ds1" and type datasource, the key is "u1_ds1_datasource_"
-            // followed by the 64 hex characters of the token digest. All callers without active
-            // credentials share one key per subject, object and type.
+            // followed by the 64 hex characters of the token digest. All callers without an access
+            // token share one key per subject, object and type.
             var requiredKey = String.join("_", List.of(subjectId, objectId, objectType.name(), SecurityUtils.sha256Hex(smToken)));
             // Guava runs the loader only on a miss. A loader that throws caches nothing, so the
             // next call tries the server again.
