@@ -75,6 +75,7 @@ import org.jkiss.dbeaver.model.security.user.SMUserFilter;
 import org.jkiss.dbeaver.model.security.user.SMUserImportList;
 import org.jkiss.dbeaver.model.security.user.SMUserProvisioning;
 import org.jkiss.dbeaver.model.security.user.SMUserTeam;
+import org.jkiss.utils.CommonUtils;
 import org.jkiss.utils.SecurityUtils;
 
 /**
@@ -428,7 +429,7 @@ public class DCRemoteSecurityController implements SMAdminControllerPro, SMContr
             SMCredentials credentials = credentialsProvider.getActiveUserCredentials();
             // With no active credentials or no access token the token part is empty rather than
             // null, so the lookup still goes ahead instead of failing.
-            var smToken = credentials == null || credentials.getSmAccessToken() == null ? "" : credentials.getSmAccessToken();
+            var smToken = credentials == null ? "" : CommonUtils.notEmpty(credentials.getSmAccessToken());
             // For subject "u1", object "ds1" and type datasource, the key is "u1_ds1_datasource_"
             // followed by the 64 hex characters of the token digest. All callers without an access
             // token share one key per subject, object and type.
