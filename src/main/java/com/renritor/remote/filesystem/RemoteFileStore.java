@@ -78,13 +78,13 @@ public class RemoteFileStore extends FileStore implements DBFRemoteFileStore {
         }
         IFileInfo[] infos = new IFileInfo[children.length];
         for (int i = 0; i < children.length; i++) {
-            RMResource resource = children[i];
-            FileInfo fileInfo = new FileInfo(resource.getName());
-            fileInfo.setDirectory(resource.isFolder());
+            RMResource child = children[i];
+            FileInfo fileInfo = new FileInfo(child.getName());
+            fileInfo.setDirectory(child.isFolder());
             // Every listed child is reported as existing, because the list comes from the remote
             // listing.
             fileInfo.setExists(true);
-            fileInfo.setLength(resource.getLength());
+            fileInfo.setLength(child.getLength());
             infos[i] = fileInfo;
         }
         return infos;
@@ -178,9 +178,7 @@ public class RemoteFileStore extends FileStore implements DBFRemoteFileStore {
             }
         }
         // Return fake remote store, this resource needs to be saved in remote storage
-        String message = "Resource '" + name + "' not found in remote project '" + getRemoteProjectId() + "' at '" + fullPath + "'. Create new one.";
-
-        log.debug(message);
+        log.debug("Resource '" + name + "' not found in remote project '" + getRemoteProjectId() + "' at '" + fullPath + "'. Create new one.");
         RemoteFileStore newStore = new RemoteFileStore(rootStore, fullPath.append(name), new RMResource(name));
         // The placeholder is cached only when the child map already exists.
         if (childStores != null) {
@@ -276,7 +274,6 @@ public class RemoteFileStore extends FileStore implements DBFRemoteFileStore {
             if (parent instanceof RemoteFileStore) {
                 ((RemoteFileStore) parent).ensureChildCached(this);
             }
-            return;
         } catch (DBException e) {
             log.debug(e);
             throw new IOException(e.getMessage(), e);
@@ -317,18 +314,11 @@ public class RemoteFileStore extends FileStore implements DBFRemoteFileStore {
                     fullPath.toString(),
                     true);
 
-            RMResource newFolder = new RMResource(getName());
-            newFolder.setFolder(true);
             this.resource = project.addResourceToCache(fullPath, true);
             return this;
         } catch (Exception e) {
             throw new CoreException(Status.error("Couldn't create folder '" + fullPath + "'", e));
         }
-    }
-
-    @Override
-    public void copy(IFileStore destination, int options, IProgressMonitor monitor) throws CoreException {
-        super.copy(destination, options, monitor);
     }
 
     @Override
@@ -412,7 +402,7 @@ public class RemoteFileStore extends FileStore implements DBFRemoteFileStore {
     private void validateCache() throws CoreException {
         // Reloads only a project whose child list is missing. If the project is not initialized
         // yet, the current object is kept and no error is raised.
-        if (((resource instanceof RMProject) && resource.getChildren() == null)) {
+        if (resource instanceof RMProject && resource.getChildren() == null) {
             RMObject cachedResource;
             try {
                 RemoteProjectImpl project = getRemoteProject();

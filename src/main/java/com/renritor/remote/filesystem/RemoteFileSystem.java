@@ -1,5 +1,6 @@
 package com.renritor.remote.filesystem;
 
+import com.renritor.remote.workspace.DesktopWorkspaceRemote;
 import com.renritor.remote.workspace.RemoteProjectImpl;
 
 import java.net.URI;
@@ -39,7 +40,7 @@ public class RemoteFileSystem extends FileSystem {
      * Only project root stores are cached here. File and folder stores are built fresh on each
      * call.
      */
-    private final Map<URI, RemoteFileStore> cachedStored = new HashMap<>();
+    private final Map<URI, RemoteFileStore> cachedStores = new HashMap<>();
 
 
     static RemoteProjectImpl getRemoteProject(URI baseURI) {
@@ -50,8 +51,8 @@ public class RemoteFileSystem extends FileSystem {
         // path "/ws/", the URI path "/ws/.remote/p1/a.sql" gives "p1/a.sql" and project id "p1".
         if (uriPath.startsWith(wsPath)) {
             String resourcePath = uriPath.substring(wsPath.length());
-            if (resourcePath.startsWith(".remote")) {
-                resourcePath = CommonUtils.removeLeadingSlash(resourcePath.substring(".remote".length()));
+            if (resourcePath.startsWith(DesktopWorkspaceRemote.REMOTE_PROJECTS_FOLDER)) {
+                resourcePath = CommonUtils.removeLeadingSlash(resourcePath.substring(DesktopWorkspaceRemote.REMOTE_PROJECTS_FOLDER.length()));
                 int divPos = resourcePath.indexOf('/');
                 String projectId;
                 if (divPos != -1) {
@@ -80,7 +81,7 @@ public class RemoteFileSystem extends FileSystem {
 
     public synchronized IFileStore getStore(URI uri) {
         if (SCHEME_RM.equals(uri.getScheme())) {
-            RemoteFileStore store = cachedStored.get(uri);
+            RemoteFileStore store = cachedStores.get(uri);
             if (store != null) {
                 return store;
             }
@@ -119,7 +120,7 @@ public class RemoteFileSystem extends FileSystem {
                 }
                 store = new RemoteFileStore(rootStore, fullPath, resource);
                 if (resource instanceof RMProject) {
-                    cachedStored.put(uri, store);
+                    cachedStores.put(uri, store);
                 }
                 return store;
             } catch (Exception e) {

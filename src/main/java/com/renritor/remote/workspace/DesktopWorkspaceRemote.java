@@ -157,7 +157,7 @@ public class DesktopWorkspaceRemote extends DesktopWorkspaceImpl implements DCUs
      * null when absent.
      */
     protected void initializeRemoteWorkspace(DBRProgressMonitor monitor, SMSession workspaceSession) throws DBException {
-        SMSessionRemote sessionRemote = (SMSessionRemote) DBUtils.getAdapter(SMSessionRemote.class, workspaceSession);
+        SMSessionRemote sessionRemote = DBUtils.getAdapter(SMSessionRemote.class, workspaceSession);
         if (sessionRemote != null) {
             SMServerAPI serverApi = sessionRemote.getServerApi();
             log.debug("Remote server version is " + serverApi.getServerVersion());
@@ -221,13 +221,12 @@ public class DesktopWorkspaceRemote extends DesktopWorkspaceImpl implements DCUs
             } else {
                 log.debug("\tQuery Manager: " + qmEndpoint);
                 // use SM session credentials
-                QMClientConfiguration qmClientConfiguration = QMClientConfiguration.builder()
+                qmClientConfiguration = QMClientConfiguration.builder()
                     .setApiUrl(qmEndpoint)
                     .setCredentialsProvider(smCredentialsProvider)
                     .setRefreshSMSessionFunction(smCredentialsProvider::refreshSMSession)
                     .build();
                 qmController = new QMClient(qmClientConfiguration);
-                this.qmClientConfiguration = qmClientConfiguration;
             }
 
             String tmEndpoint = userConfiguration.getServiceEndpoint(MSServiceType.TASK_MANAGER);
@@ -327,8 +326,8 @@ public class DesktopWorkspaceRemote extends DesktopWorkspaceImpl implements DCUs
             try {
                 // Compares the parent folder of the project location. A project already under
                 // ".remote" is reused as is.
-                boolean hasRemoteNature = ".remote".equals(eProject.getLocation().removeLastSegments(1).lastSegment());
-                if (!hasRemoteNature) {
+                boolean inRemoteProjectsFolder = REMOTE_PROJECTS_FOLDER.equals(eProject.getLocation().removeLastSegments(1).lastSegment());
+                if (!inRemoteProjectsFolder) {
                     log.warn("Cleanup local copy of project '" + rmProject.getName() + "'");
                     eProject.delete(true, true, monitor.getNestedMonitor());
                 }
@@ -361,10 +360,7 @@ public class DesktopWorkspaceRemote extends DesktopWorkspaceImpl implements DCUs
                 log.error("Error creating local link to remote project '" + rmProject.getName() + "': " + e.getMessage());
             }
         }
-        DBPProject project = getProject(eProject);
-        if (project instanceof RemoteProjectImpl) {
-        }
-        return project;
+        return getProject(eProject);
     }
 
     @Override
@@ -422,9 +418,7 @@ public class DesktopWorkspaceRemote extends DesktopWorkspaceImpl implements DCUs
 
         accessibleProjects = ArrayUtils.add(RMProject.class, accessibleProjects, rmProject);
 
-        DBPProject project = createEclipseProjectForRemote(rmProject);
-
-        return project;
+        return createEclipseProjectForRemote(rmProject);
     }
 
     @Override

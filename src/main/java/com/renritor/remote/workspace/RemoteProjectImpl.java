@@ -298,15 +298,13 @@ public class RemoteProjectImpl extends DesktopProjectImpl implements RMControlle
      * not collected but is still descended into.
      */
     private void findResourcesByProperties(RMResource[] path, RMResource object, List<String> resources, Map<String, String> properties) {
-        {
-            // A resource is collected once any of the given properties matches
-            Map<String, String> resProps = object.getProperties();
-            if (resProps != null) {
-                for (Map.Entry<String, ?> pe : properties.entrySet()) {
-                    if (CommonUtils.equalObjects(resProps.get(pe.getKey()), pe.getValue())) {
-                        resources.add(getResourcePath(path, object));
-                        break;
-                    }
+        // A resource is collected once any of the given properties matches
+        Map<String, String> resProps = object.getProperties();
+        if (resProps != null) {
+            for (Map.Entry<String, ?> pe : properties.entrySet()) {
+                if (CommonUtils.equalObjects(resProps.get(pe.getKey()), pe.getValue())) {
+                    resources.add(getResourcePath(path, object));
+                    break;
                 }
             }
         }
@@ -578,10 +576,10 @@ public class RemoteProjectImpl extends DesktopProjectImpl implements RMControlle
         readCacheIfNeeded();
 
         // save project info on server
-        RMProject rmProject = getResourceController().updateProject(getId(), new RMProjectInfo(newName, description));
+        RMProject updatedProject = getResourceController().updateProject(getId(), new RMProjectInfo(newName, description));
 
         // save project info on client
-        updateProjectInfo(rmProject.getName(), rmProject.getDescription());
+        updateProjectInfo(updatedProject.getName(), updatedProject.getDescription());
     }
 
     public RMProject getRMProject() {
