@@ -33,10 +33,7 @@ public interface DCAdminObjectsService {
 
     void addObjectPermissions(Set<String> objectIds, SMObjectType objectType, Set<String> subjectIds, Set<String> permissions) throws DBException;
 
-    void lockSubjectByBruteForceProtection(String subjectId, String oldObjectVersion, SMObjectType objectType, String newObjectVersion) throws DBException;
+    void lockSubjectByBruteForceProtection(String projectId, String objectId, SMObjectType objectType, String subjectId) throws DBException;
 
-    /**
-     * force is a String here, while DCAdminTeamsService.deleteTeam takes a boolean.
-     */
-    void deleteObject(String subjectId, SMObjectType objectType, String force) throws DBException;
+    void deleteObject(String projectId, SMObjectType objectType, String objectId) throws DBException;
 }

@@ -30,14 +30,14 @@ public interface DCAdminSubjectsService {
     void setSubjectPermissions(String subjectId, DCSubjectUpdatePermissionsRequest request) throws DBException;
 
     /**
-     * The state is passed as a plain String, just as in setGlobalDefaultPermissions.
+     * The grantor id is passed as a plain String, just as in setGlobalDefaultPermissions.
      */
-    void setGlobalSubjectPermissions(String subjectId, List<SMGlobalPermission> globalPermissions, String state) throws DBException;
+    void setGlobalSubjectPermissions(String subjectId, List<SMGlobalPermission> globalPermissions, String grantorId) throws DBException;
 
     /**
      * Assigns the default global permissions
      */
-    void setGlobalDefaultPermissions(List<SMGlobalPermission> globalPermissions, String state) throws DBException;
+    void setGlobalDefaultPermissions(List<SMGlobalPermission> globalPermissions, String grantorId) throws DBException;
 
     List<SMGlobalPermission> getGlobalDefaultPermissions() throws DBException;
 

@@ -34,15 +34,12 @@ public interface DCAdminTeamsService {
 
     SMTeam findTeam(String teamId) throws DBException;
 
-    /**
-     * force is a boolean here, unlike the String force in DCAdminObjectsService.deleteObject.
-     */
     void deleteTeam(String teamId, boolean force) throws DBException;
 
     List<SMTeamMemberInfo> getTeamMembersInfo(String teamId) throws DBException;
 
     /**
-     * The role state is a plain String, not an enum.
+     * The team role is a plain String, not an enum.
      */
-    void setUserTeamRole(String teamId, String userId, String state) throws DBException;
+    void setUserTeamRole(String userId, String teamId, String teamRole) throws DBException;
 }

@@ -78,10 +78,10 @@ public interface DCAdminUserService {
     void updateUserTeams(String userId, DCUserTeamsUpdateRequest request) throws DBException;
 
     /**
-     * A single userRole applies to every team in the array, while updateUserTeams takes a request
+     * A single grantor id applies to every team in the array, while updateUserTeams takes a request
      * object.
      */
-    void addUserTeams(String userId, String[] userTeam, String userRole) throws DBException;
+    void addUserTeams(String userId, String[] teamIds, String grantorId) throws DBException;
 
     void deleteUserTeams(String userId, String[] userTeams) throws DBException;
 

@@ -58,9 +58,9 @@ public interface DCAuthService extends SMAPITokenDecoder {
     void logout() throws DBException;
 
     /**
-     * Returns a new SMTokens for the given id rather than an auth info object.
+     * Returns a new SMTokens for the given refresh token rather than an auth info object.
      */
-    SMTokens refreshSession(String id) throws DBException;
+    SMTokens refreshSession(String refreshToken) throws DBException;
 
     SMAuthInfo restoreUserSession(String sessionId) throws DBException;
 

@@ -36,19 +36,19 @@ public interface DCObjectsService {
      */
     List<SMObjectPermissionsGrant> getObjectPermissionGrants(@NotNull String objectId, @NotNull SMObjectType objectType) throws DBException;
 
-    SMObjectPermissions getObjectPermissions(String objectId, String subjectId, SMObjectType objectType) throws DBException;
+    SMObjectPermissions getObjectPermissions(String subjectId, String objectId, SMObjectType objectType) throws DBException;
 
     void deleteAllObjectPermissions(String objectId, SMObjectType objectType) throws DBException;
 
     /**
      * Answers with a plain boolean rather than throwing when access is absent.
      */
-    boolean verifyDataSourceConnectAccess(String subjectId, String contextId, SMObjectType objectType) throws DBException;
+    boolean verifyDataSourceConnectAccess(String projectId, String objectId, SMObjectType objectType) throws DBException;
 
     /**
-     * Reads settings for one subject in a project, limited to the given object ids.
+     * Reads settings in a project, limited to the given object and setting ids.
      */
-    List<SMObjectSettings> getObjectSettings(String subjectId, SMObjectType objectType, String projectId, String[] objectIds) throws DBException;
+    List<SMObjectSettings> getObjectSettings(String projectId, SMObjectType objectType, String objectId, String[] settingIds) throws DBException;
 
     void setObjectSettings(@NotNull DCObjectsSettingsAddRequest request) throws DBException;
 }

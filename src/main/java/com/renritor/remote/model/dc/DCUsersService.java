@@ -63,14 +63,14 @@ public interface DCUsersService {
 
     Set<String> getUserPermissions(String userId) throws DBException;
 
-    Map<String, Object> getUserCredentials(String userId) throws DBException;
+    Map<String, Object> getUserCredentials(String authProviderId) throws DBException;
 
     String[] getTeamMembers(String teamId) throws DBException;
 
     /**
-     * Checks the subject's access to the whole set of user ids in one call.
+     * Checks access with the team role to the whole set of user ids in one call.
      */
-    boolean hasAccessToUsers(String subjectId, Set<String> userIds) throws DBException;
+    boolean hasAccessToUsers(String teamRole, Set<String> userIds) throws DBException;
 
     List<SMAPIToken> getAPITokens() throws DBException;
 
@@ -79,5 +79,5 @@ public interface DCUsersService {
      */
     SMAPIToken createAPIToken(DCCreateAPITokenRequest createRequest) throws DBException;
 
-    void deleteAPIToken(String tokenId) throws DBException;
+    void deleteAPIToken(String tokenName) throws DBException;
 }

@@ -15,7 +15,7 @@ public interface TMTaskExecutionService {
 
     void runTask(String projectId, String taskId) throws DBException;
 
-    void scheduleTask(String projectId, String taskId, DBTTaskScheduleConfiguration scheduleInfo) throws DBException;
+    void scheduleTask(String projectId, String taskId, DBTTaskScheduleConfiguration scheduleConfiguration) throws DBException;
 
     void removeTaskSchedule(String projectId, String taskId) throws DBException;
 

@@ -20,7 +20,7 @@ public interface TMTaskInfoService {
 
     TMTaskRun getTaskRun(String projectId, String taskId, String runId) throws DBException;
 
-    InputStream readTaskOutputFile(String projectId, String taskId, String runId, String fileId) throws DBException;
+    InputStream readTaskOutputFile(String projectId, String taskId, String runId, String fileName) throws DBException;
 
     InputStream readTaskRunLogs(String projectId, String taskId, String runId) throws DBException;
 }
