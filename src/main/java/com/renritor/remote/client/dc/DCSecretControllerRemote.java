@@ -111,7 +111,7 @@ public class DCSecretControllerRemote implements DBSSecretController, DBSSecretC
             // session-refresh function with the caller's. The certificate flag is copied again
             // explicitly from the same base.
             DCClientConfiguration dcConfig = DCClientConfiguration.builder()
-                .from(dcConfigurationProvider.getBaseDCConfiguration())
+                .from(baseConfig)
                 .setCredentialsProvider(credentialsProvider)
                 .setRefreshSMSessionFunction(credentialsProvider::refreshSMSession)
                 .setUseCertificate(baseConfig.isUseCertificate())

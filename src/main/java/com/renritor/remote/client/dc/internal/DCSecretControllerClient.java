@@ -111,11 +111,11 @@ public class DCSecretControllerClient extends AbstractRemoteClient implements DB
     public String getPrivateSecretValue(String secretId) throws DBException {
 
         String url = buildEndpointUrl("secrets", "value");
-        String secretIValue = executeGetRequest(url, MapUtils.of("secretId", secretId), String.class);
+        String secretValue = executeGetRequest(url, MapUtils.of("secretId", secretId), String.class);
         // Both an empty and a null response become null, so callers cannot tell an empty secret
         // from a missing one.
-        if (CommonUtils.isEmpty(secretIValue)) return null;
-        return secretIValue;
+        if (CommonUtils.isEmpty(secretValue)) return null;
+        return secretValue;
     }
 
     @Override

@@ -392,7 +392,7 @@ public class DCSecurityControllerClient extends AbstractRemoteClient implements 
 
     @Override
     public SMTeam findTeam(String teamId) throws DBException {
-        return (SMTeam) executeGetRequest(buildEndpointUrl("admin/teams", teamId), SMTeam.class);
+        return executeGetRequest(buildEndpointUrl("admin/teams", teamId), SMTeam.class);
     }
 
     @Override

@@ -38,17 +38,17 @@ public interface DCAdminObjectsService {
      * for one object type.
      */
     void deleteObjectPermissions(
-        Set<String> permissionIds,
+        Set<String> objectIds,
         SMObjectType objectType,
         Set<String> subjectIds,
-        Set<String> objectIds
+        Set<String> permissions
     ) throws DBException;
 
     void addObjectPermissions(
-        Set<String> permissionIds,
+        Set<String> objectIds,
         SMObjectType objectType,
         Set<String> subjectIds,
-        Set<String> objectIds
+        Set<String> permissions
     ) throws DBException;
 
     // ===============================
@@ -56,15 +56,15 @@ public interface DCAdminObjectsService {
     // ===============================
 
     void lockSubjectByBruteForceProtection(
-        String subjectId,
-        String subjectType,
+        String projectId,
+        String objectId,
         SMObjectType objectType,
-        String objectId
+        String subjectId
     ) throws DBException;
 
     // ========================
     // Subjects and credentials
     // ========================
 
-    void deleteObject(String objectId, SMObjectType objectType, String ownerId) throws DBException;
+    void deleteObject(String projectId, SMObjectType objectType, String objectId) throws DBException;
 }

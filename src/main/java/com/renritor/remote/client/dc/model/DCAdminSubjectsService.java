@@ -35,23 +35,23 @@ public interface DCAdminSubjectsService {
     ) throws DBException;
 
     /**
-     * setSubjectPermissions and setGlobalSubjectPermissions take a session id, while
+     * setSubjectPermissions and setGlobalSubjectPermissions take a subject id, while
      * setGlobalDefaultPermissions does not.
      */
     void setSubjectPermissions(
-        String sessionId,
+        String subjectId,
         DCSubjectUpdatePermissionsRequest subjectSetPermissionParam
     ) throws DBException;
 
     void setGlobalSubjectPermissions(
-        String sessionId,
+        String subjectId,
         List<SMGlobalPermission> permissions,
-        String subjectId
+        String grantorId
     ) throws DBException;
 
     void setGlobalDefaultPermissions(
         List<SMGlobalPermission> permissions,
-        String subjectId
+        String grantorId
     ) throws DBException;
 
     List<SMGlobalPermission> getGlobalDefaultPermissions() throws DBException;

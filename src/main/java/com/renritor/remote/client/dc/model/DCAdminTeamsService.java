@@ -39,5 +39,5 @@ public interface DCAdminTeamsService {
 
     List<SMTeamMemberInfo> getTeamMembersInfo(String teamId) throws DBException;
 
-    void setUserTeamRole(String teamId, String userId, String role) throws DBException;
+    void setUserTeamRole(String userId, String teamId, String teamRole) throws DBException;
 }

@@ -65,7 +65,7 @@ public interface DCAdminUserService {
 
     List<SMUserProvisioning> importUsers(SMUserImportList importList) throws DBException;
 
-    void deleteUser(String subjectId) throws DBException;
+    void deleteUser(String userId) throws DBException;
 
     void invalidateAllTokens() throws DBException;
 
@@ -79,26 +79,26 @@ public interface DCAdminUserService {
     ) throws DBException;
 
     /**
-     * Only the add call takes a namespace; deleteUserTeams takes just the user id and an array.
+     * Only the add call takes a grantor id; deleteUserTeams takes just the user id and an array.
      */
-    void addUserTeams(String userId, String[] teams, String namespace) throws DBException;
+    void addUserTeams(String userId, String[] teamIds, String grantorId) throws DBException;
 
-    void deleteUserTeams(String userId, String[] roles) throws DBException;
+    void deleteUserTeams(String userId, String[] teamIds) throws DBException;
 
     // ====================
     // User admin manipulation
     // ====================
 
-    void updateUserMeta(String sessionId, Map<String, String> metaParameters) throws DBException;
+    void updateUserMeta(String userId, Map<String, String> metaParameters) throws DBException;
 
-    void enableUser(String sessionId, DCEnableUserUpdateRequest enableUserUpdateRequest) throws DBException;
+    void enableUser(String userId, DCEnableUserUpdateRequest enableUserUpdateRequest) throws DBException;
 
     void updateUserAuthRole(
         String userId,
         DCUserAuthRoleUpdateRequest setSubjectRoleParam
     ) throws DBException;
 
-    SMTeam[] getUserTeams(String subjectId) throws DBException;
+    SMTeam[] getUserTeams(String userId) throws DBException;
 
     SMUser getUserById(String userId) throws DBException;
 
@@ -108,12 +108,12 @@ public interface DCAdminUserService {
 
     void setUserCredentials(
         String userId,
-        DCUserUpdateCredentialsRequest encodeCredentialsPassword
+        DCUserUpdateCredentialsRequest credentialsUpdateRequest
     ) throws DBException;
 
     void deleteUserCredentials(String userId, String providerId) throws DBException;
 
-    String[] getUserLinkedProviders(String subjectId) throws DBException;
+    String[] getUserLinkedProviders(String userId) throws DBException;
 
     /**
      * Credential values come back untyped, as a String-to-Object map for one user and provider.

@@ -48,7 +48,7 @@ public interface DCAuthService {
 
     SMAuthProviderDescriptor[] getAvailableAuthProviders() throws DBException;
 
-    SMAuthInfo getAuthStatus(String sessionId) throws DBException;
+    SMAuthInfo getAuthStatus(String authId) throws DBException;
 
     void logout() throws DBException;
 

@@ -40,7 +40,7 @@ public interface DCObjectsService {
      * Returns a yes/no answer instead of throwing when access is absent; DBException covers call
      * failure.
      */
-    boolean verifyDataSourceConnectAccess(String configurationId, String projectId, SMObjectType objectType) throws DBException;
+    boolean verifyDataSourceConnectAccess(String projectId, String objectId, SMObjectType objectType) throws DBException;
 
     /**
      * settingIds narrows which settings are read for the object within the project.

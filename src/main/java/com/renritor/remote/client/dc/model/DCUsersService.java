@@ -66,20 +66,20 @@ public interface DCUsersService {
 
     String[] getUserLinkedProviders() throws DBException;
 
-    Set<String> getUserPermissions(String projectId) throws DBException;
+    Set<String> getUserPermissions(String userId) throws DBException;
 
     Map<String, Object> getUserCredentials(String providerId) throws DBException;
 
     String[] getTeamMembers(String teamId) throws DBException;
 
     /**
-     * Checks a whole set of user ids against one team in a single call.
+     * Checks a whole set of user ids with one team role in a single call.
      */
-    boolean hasAccessToUsers(String teamId, Set<String> userIds) throws DBException;
+    boolean hasAccessToUsers(String teamRole, Set<String> userIds) throws DBException;
 
     List<SMAPIToken> getAPITokens() throws DBException;
 
     SMAPIToken createAPIToken(DCCreateAPITokenRequest request) throws DBException;
 
-    void deleteAPIToken(String tokenId) throws DBException;
+    void deleteAPIToken(String tokenName) throws DBException;
 }

@@ -99,7 +99,6 @@ public class DCSessionAuthRequest {
          */
         private Map<String, Object> userCredentials = Collections.emptyMap();
         private Map<String, Object> sessionParameters = Collections.emptyMap();
-        private boolean anonymousAuth = false;
         /**
          * No default, so this stays null unless setSessionType is called.
          */
