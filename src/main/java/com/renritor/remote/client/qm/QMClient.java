@@ -68,9 +68,9 @@ public class QMClient extends AbstractRemoteClient implements QMService, QMEvent
     }
 
     @Override
-    public void saveEvents(List<QMMetaEvent> event) throws DBException {
+    public void saveEvents(List<QMMetaEvent> events) throws DBException {
         // The query parameter map is empty and the whole event list goes as one JSON body.
-        executePostRequest(buildEndpointUrl(QUERIES, "saveEvent"), MapUtils.of(), event, MediaType.JSON, Void.class);
+        executePostRequest(buildEndpointUrl(QUERIES, "saveEvent"), MapUtils.of(), events, MediaType.JSON, Void.class);
     }
 
     @Override

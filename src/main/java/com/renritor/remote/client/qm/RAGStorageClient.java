@@ -23,7 +23,7 @@ import org.jkiss.utils.MapUtils;
  * Remote embedding storage. Every call goes under the "rag" path and is sent as JSON.
  */
 public class RAGStorageClient extends AbstractRemoteClient implements RAGEmbeddingStorage {
-    private static final String QUERIES = "rag";
+    private static final String RAG = "rag";
 
     public RAGStorageClient(QMClientConfiguration clientConfiguration) {
         // Unlike QMClient, this client passes the explicit values 5_000 and 120_000 to the
@@ -43,14 +43,14 @@ public class RAGStorageClient extends AbstractRemoteClient implements RAGEmbeddi
 
     @Override
     public void save(Collection<RAGEmbeddedRecord> records) throws DBException {
-        executePostRequest(buildEndpointUrl(QUERIES, "saveEmbeddings"), MapUtils.of(), records, MediaType.JSON, Void.class);
+        executePostRequest(buildEndpointUrl(RAG, "saveEmbeddings"), MapUtils.of(), records, MediaType.JSON, Void.class);
     }
 
     @Override
     public List<RAGEmbeddedRecord> findByKeys(Collection<RAGObjectKey> objectKeys) throws DBException {
         // POST is used for a lookup so that the key collection can travel as a JSON body.
         return executePostRequestVal(
-                buildEndpointUrl(QUERIES, "findByKeys"),
+                buildEndpointUrl(RAG, "findByKeys"),
                 MapUtils.of(),
                 objectKeys,
                 MediaType.JSON,
@@ -61,7 +61,7 @@ public class RAGStorageClient extends AbstractRemoteClient implements RAGEmbeddi
     @Override
     public List<RAGEmbeddedRecord> findRelevantRecords(RAGRelevantRecordFilter filter) throws DBException {
         return executePostRequestVal(
-                buildEndpointUrl(QUERIES, "findRelevantRecords"),
+                buildEndpointUrl(RAG, "findRelevantRecords"),
                 MapUtils.of(),
                 filter,
                 MediaType.JSON,
@@ -76,7 +76,7 @@ public class RAGStorageClient extends AbstractRemoteClient implements RAGEmbeddi
     @Override
     public List<RAGEmbeddedRecord> findRelevantRecords(RAGPrefixRelevantRecordFilter filter) throws DBException {
         return executePostRequestVal(
-                buildEndpointUrl(QUERIES, "findPrefixRelevantRecords"),
+                buildEndpointUrl(RAG, "findPrefixRelevantRecords"),
                 MapUtils.of(),
                 filter,
                 MediaType.JSON,
@@ -89,7 +89,7 @@ public class RAGStorageClient extends AbstractRemoteClient implements RAGEmbeddi
         // The cutoff is sent as Instant.toString() ISO-8601 text, unlike the epoch milliseconds
         // used by QMClient metrics. olderThan must be non-null.
         return executeGetRequestVal(
-                buildEndpointUrl(QUERIES, "findStaleDatasources"),
+                buildEndpointUrl(RAG, "findStaleDatasources"),
                 MapUtils.of("olderThan", olderThan.toString()),
                 TypeToken.getParameterized(List.class, RAGDataSourceKey.class).getType()
         );
@@ -98,6 +98,6 @@ public class RAGStorageClient extends AbstractRemoteClient implements RAGEmbeddi
     @Override
     public void deleteByDatasourceIds(Collection<RAGDataSourceKey> keys) throws DBException {
         // This DELETE carries its keys in the request body instead of query parameters.
-        executeDeleteRequest(buildEndpointUrl(QUERIES, "deleteDatasources"), MapUtils.of(), keys, Void.class);
+        executeDeleteRequest(buildEndpointUrl(RAG, "deleteDatasources"), MapUtils.of(), keys, Void.class);
     }
 }
