@@ -3,8 +3,6 @@ package com.renritor.remote.client.rm;
 import com.renritor.model.DBSecureConfigurationController;
 import com.renritor.rest.client.MediaType;
 
-import java.util.Map;
-
 import org.jkiss.code.NotNull;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBConfigurationController;
@@ -21,30 +19,26 @@ public class ConfigurationControllerClient
 
     @Override
     public String loadConfigurationFile(String filePath) throws DBException {
-        Map<String, Object> params = MapUtils.of();
         return executeGetRequest(buildEndpointUrl(
-                "config-files", encodePath(filePath)),params, MediaType.TEXT, String.class);
+                "config-files", encodePath(filePath)), MapUtils.of(), MediaType.TEXT, String.class);
     }
 
     @Override
     public void saveConfigurationFile(String filePath, String data) throws DBException {
-        Map<String, Object> params = MapUtils.of();
         executePutRequest(buildEndpointUrl("config-files", encodePath(filePath)),
-                params,  data, MediaType.TEXT, String.class);
+                MapUtils.of(), data, MediaType.TEXT, String.class);
     }
 
     @Override
     public String loadSecureConfigurationFile(String filePath) throws DBException {
-        Map<String, Object> params = MapUtils.of();
         return executeGetRequest(buildEndpointUrl(
-                "secure-config-files", encodePath(filePath)),params, MediaType.TEXT, String.class);
+                "secure-config-files", encodePath(filePath)), MapUtils.of(), MediaType.TEXT, String.class);
     }
 
     @Override
     public void saveSecureConfigurationFile(String filePath, String data) throws DBException {
-        Map<String, Object> params = MapUtils.of();
         executePutRequest(buildEndpointUrl("secure-config-files", encodePath(filePath)),
-                params,  data, MediaType.TEXT, String.class);
+                MapUtils.of(), data, MediaType.TEXT, String.class);
     }
 
     private static String encodePath(@NotNull String filePath) {

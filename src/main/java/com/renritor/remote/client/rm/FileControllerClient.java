@@ -22,7 +22,7 @@ public class FileControllerClient
         super(config);
         SMCredentials activeCredentials = config.getCredentialsProvider().getActiveUserCredentials();
         if (activeCredentials != null) {
-            this.encryptKey = config.getCredentialsProvider().getActiveUserCredentials().getSmSessionId();
+            this.encryptKey = activeCredentials.getSmSessionId();
         } else {
             this.encryptKey = null;
         }

@@ -284,14 +284,12 @@ public class RMClient extends RMClientBase implements RMAdminController, RMContr
     @Override
     public String readProjectConfiguration(@NotNull String projectId, @NotNull String configurationPath) throws DBException {
         final Map<String, String> params = MapUtils.of("configurationPath", configurationPath);
-        final String result = executeGetRequest(buildEndpointUrl("admin/projects", projectId, "configuration"), params, MediaType.TEXT, String.class);
-        return result;
+        return executeGetRequest(buildEndpointUrl("admin/projects", projectId, "configuration"), params, MediaType.TEXT, String.class);
     }
 
     @Override
     public String backupProject(@NotNull String projectId) throws DBException {
-        final String backupId = executePostRequest(buildEndpointUrl(projectId, "backup"), MapUtils.of(), String.class);
-        return backupId;
+        return executePostRequest(buildEndpointUrl(projectId, "backup"), MapUtils.of(), String.class);
     }
 
     @Override

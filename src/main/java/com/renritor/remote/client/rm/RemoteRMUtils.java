@@ -10,9 +10,7 @@ public class RemoteRMUtils {
         var result = new byte[input.length];
         var keyBytes = key.getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < input.length; i++) {
-            byte keyByte = keyBytes[i % key.length()];
-            byte ch = (byte) (input[i] ^ keyByte);
-            result[i] = ch;
+            result[i] = (byte) (input[i] ^ keyBytes[i % key.length()]);
         }
 
         return result;

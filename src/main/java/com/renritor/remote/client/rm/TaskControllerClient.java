@@ -14,8 +14,8 @@ public class TaskControllerClient extends RMClientBase implements DBTTaskControl
     private static final String TASKS = "tasks";
 
 
-    public TaskControllerClient(RMClientConfiguration client) {
-        super(client);
+    public TaskControllerClient(RMClientConfiguration config) {
+        super(config);
     }
 
     @Override

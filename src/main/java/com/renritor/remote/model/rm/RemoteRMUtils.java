@@ -8,9 +8,7 @@ public class RemoteRMUtils {
         final byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
 
         for (int i = 0; i < input.length; i++) {
-            final byte keyByte = keyBytes[i % key.length()];
-            final byte ch = (byte) (input[i] ^ keyByte);
-            result[i] = ch;
+            result[i] = (byte) (input[i] ^ keyBytes[i % key.length()]);
         }
 
         return result;
