@@ -207,7 +207,7 @@ public class LPClient implements EventsClient {
             b.header("CB-LP-Session", sessionId);
             b.header("X-LP-Session", sessionId);
         }
-        HttpRequest req = switch (method) {
+        return switch (method) {
             case "GET" -> b.header(HEADER_ACCEPT, "application/json")
                     .GET()
                     .build();
@@ -216,7 +216,6 @@ public class LPClient implements EventsClient {
                     .build();
             default -> throw new IllegalArgumentException("Unsupported method: " + method);
         };
-        return req;
     }
 
     private void updateSessionId(HttpResponse<?> resp) {
