@@ -3,8 +3,6 @@ package com.renritor.remote.client.rm;
 import com.renritor.model.auth.SMClientUtils;
 import com.renritor.rest.client.MediaType;
 
-import java.util.Map;
-
 import org.jkiss.code.NotNull;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBFileController;

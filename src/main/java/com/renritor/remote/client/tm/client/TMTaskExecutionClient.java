@@ -6,7 +6,6 @@ import com.renritor.remote.model.tm.TMTaskExecutionService;
 import com.renritor.remote.model.tm.TMTaskSchedule;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.List;
 
